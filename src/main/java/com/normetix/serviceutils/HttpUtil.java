@@ -3,9 +3,9 @@ package com.normetix.serviceutils;
 import android.content.Context;
 import android.util.Log;
 
-import com.normetix.http.Http;
-import com.normetix.http.HttpFactory;
-import com.normetix.http.HttpUrlConnectionRequest;
+import com.renvovel.graceconsultant.player.http.Http;
+import com.renvovel.graceconsultant.player.http.HttpFactory;
+import com.renvovel.graceconsultant.player.http.HttpUrlConnectionRequest;
 
 public class HttpUtil {
 	public static void httpGet(Context cx, String url, Object obj,ResHandler<?> ui){

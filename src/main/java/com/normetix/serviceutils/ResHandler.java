@@ -2,9 +2,10 @@ package com.normetix.serviceutils;
 
 import android.util.Log;
 
-import com.normetix.http.HttpResponse;
-import com.normetix.http.NetworkError;
-import com.normetix.http.ResponseHandler;
+import com.renvovel.graceconsultant.player.http.HttpResponse;
+import com.renvovel.graceconsultant.player.http.NetworkError;
+import com.renvovel.graceconsultant.player.http.ResponseHandler;
+import com.renvovel.graceconsultant.player.util.ViewUtils;
 
 public class ResHandler<T> extends ResponseHandler<T> {
 	@Override

@@ -86,9 +86,9 @@ public class GoodTypeActivity extends BaseActivity implements View.OnClickListen
 		
 		// Only child tags are kept as the current selection. Category entries (pid "0") are
 		// dropped, so myTypeList never holds a category.
-		if((ArrayList<TypeTagInfo>)getIntent().getParcelableArrayListExtra("mytype") != null){
+		if(getIntent().<TypeTagInfo>getParcelableArrayListExtra("mytype") != null){
 			myTypeList.clear();
-			for(TypeTagInfo info : (ArrayList<TypeTagInfo>)getIntent().getParcelableArrayListExtra("mytype")){
+			for(TypeTagInfo info : getIntent().<TypeTagInfo>getParcelableArrayListExtra("mytype")){
 				if(!info.getPid().equals("0")){
 					myTypeList.add(info);
 				}

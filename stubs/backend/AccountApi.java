@@ -1,0 +1,59 @@
+// Stand-in backend (see Backend.java): accounts, the token check and login.
+package backend;
+
+import com.google.gson.JsonObject;
+
+final class AccountApi {
+
+    void register(Backend backend) {
+        backend.route("/v2/user/check-token", this::checkToken);
+        backend.route("/v2/user/login", this::login);
+        backend.route("/v1/config/binding-alipay", this::bindAlipay);
+    }
+
+    private Reply checkToken(Request request) {
+        String token = request.param("access-token");
+        JsonObject account = token == null ? null : request.backend.find("accounts", "token", token);
+        if (account == null) {
+            return Reply.fail(401, "登录已失效,请重新登录");
+        }
+        JsonObject data = new JsonObject();
+        for (String field : new String[]{"type", "token", "is_cert", "check", "step", "sex"}) {
+            data.add(field, account.get(field));
+        }
+        return Reply.ok(data);
+    }
+
+    private Reply login(Request request) {
+        JsonObject account = request.backend.find("accounts", "mobile", request.param("username"));
+        if (account == null) {
+            return Reply.fail(102, "该账户未注册");
+        }
+        if (!account.get("password").getAsString().equals(request.param("password"))) {
+            return Reply.fail(103, "密码错误");
+        }
+        return Reply.ok(loginData(request.backend, account));
+    }
+
+    private Reply bindAlipay(Request request) {
+        JsonObject account = request.account();
+        String alipay = request.param("account");
+        if (alipay == null || alipay.trim().isEmpty()) {
+            return Reply.fail(104, "账号不能为空");
+        }
+        account.addProperty("alipay", alipay.trim());
+        account.addProperty("check", "1");
+        return Reply.ok("1");
+    }
+
+    /** Logging in gives the account a new token, so a session on another phone ends (HTTP 401 there). */
+    static JsonObject loginData(Backend backend, JsonObject account) {
+        account.addProperty("token", backend.newToken());
+        JsonObject data = new JsonObject();
+        for (String field : new String[]{"token", "realname", "sns_id", "local_id", "unreadSnsId", "timing", "is_cert", "step", "channel"}) {
+            data.add(field, account.get(field));
+        }
+        data.addProperty("check", account.get("check").getAsInt());
+        return data;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the com.zhy okhttputils library (not served by any registry): a small replacement that
+// builds real okhttp3 requests and runs them on the client given to initClient.
+package com.zhy.http.okhttp;
+
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+
+import okhttp3.OkHttpClient;
+
+public class OkHttpUtils {
+    private static OkHttpUtils instance;
+    private final OkHttpClient client;
+
+    private OkHttpUtils(OkHttpClient client) {
+        this.client = client;
+    }
+
+    public static synchronized OkHttpUtils initClient(OkHttpClient client) {
+        instance = new OkHttpUtils(client);
+        return instance;
+    }
+
+    public static synchronized OkHttpUtils getInstance() {
+        if (instance == null) instance = new OkHttpUtils(new OkHttpClient());
+        return instance;
+    }
+
+    public OkHttpClient getOkHttpClient() {
+        return client;
+    }
+
+    public static GetBuilder get() {
+        return new GetBuilder();
+    }
+
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
+    }
+}
