@@ -57,13 +57,14 @@ public final class Backend {
         new AccountApi().register(this);
     }
 
-    /** Starts the servers once (ports 443 and 80) and returns the backend. */
+    /** Starts the servers once (ports 443 and 80 on -Dbackend.address, the address the hosts file names) and returns the backend. */
     public static synchronized Backend start() throws Exception {
         if (instance == null) {
             Backend backend = new Backend();
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
+            String address = System.getProperty("backend.address", "127.0.0.1");
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
             for (HttpServer server : new HttpServer[]{https, http}) {
                 server.createContext("/", backend::exchange);
                 server.setExecutor(Executors.newFixedThreadPool(4));
