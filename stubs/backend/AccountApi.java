@@ -3,12 +3,13 @@ package backend;
 
 import com.google.gson.JsonObject;
 
-final class AccountApi {
+public final class AccountApi {
 
     void register(Backend backend) {
         backend.route("/v2/user/check-token", this::checkToken);
         backend.route("/v2/user/login", this::login);
         backend.route("/v1/config/binding-alipay", this::bindAlipay);
+        backend.route("/v1/user/sendsms", this::sendSms);
     }
 
     private Reply checkToken(Request request) {
@@ -33,6 +34,35 @@ final class AccountApi {
             return Reply.fail(103, "密码错误");
         }
         return Reply.ok(loginData(request.backend, account));
+    }
+
+    /** Issues a six-digit code to the number, as an SMS would; the phone's owner reads it with smsCode. */
+    private Reply sendSms(Request request) {
+        String tel = request.param("tel");
+        if (tel == null || !tel.matches("1\\d{10}")) {
+            return Reply.fail(105, "手机号格式不正确");
+        }
+        if (!request.backend.state.has("sms")) {
+            request.backend.state.add("sms", new JsonObject());
+        }
+        request.backend.state.getAsJsonObject("sms").addProperty(tel, String.format("%06d", new java.util.Random().nextInt(1000000)));
+        return Reply.ok("1");
+    }
+
+    /** The code last sent to the number, or null. */
+    public static String smsCode(Backend backend, String mobile) {
+        JsonObject sms = backend.state.getAsJsonObject("sms");
+        return sms == null || !sms.has(mobile) ? null : sms.get(mobile).getAsString();
+    }
+
+    /** Whether the code is the one last sent to the number; a code is good for one use. */
+    static boolean useSmsCode(Backend backend, String mobile, String code) {
+        String sent = smsCode(backend, mobile);
+        if (sent == null || !sent.equals(code)) {
+            return false;
+        }
+        backend.state.getAsJsonObject("sms").remove(mobile);
+        return true;
     }
 
     private Reply bindAlipay(Request request) {

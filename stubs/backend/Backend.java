@@ -55,6 +55,14 @@ public final class Backend {
     private Backend() {
         reset();
         new AccountApi().register(this);
+        new HomeApi().register(this);
+        new RecordApi().register(this);
+        new ChatApi().register(this);
+        new NoticeApi().register(this);
+        new QualificationApi().register(this);
+        new IncomeApi().register(this);
+        new LiveApi().register(this);
+        new SettingsApi().register(this);
     }
 
     /** Starts the servers once (ports 443 and 80 on -Dbackend.address, the address the hosts file names) and returns the backend. */
