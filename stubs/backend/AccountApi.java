@@ -1,4 +1,4 @@
-// Stand-in backend (see Backend.java): accounts, the token check and login.
+// Stand-in backend (see Backend.java): accounts, the token check, login, registration and the Alipay binding.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -10,6 +10,9 @@ public final class AccountApi {
         backend.route("/v2/user/login", this::login);
         backend.route("/v1/config/binding-alipay", this::bindAlipay);
         backend.route("/v1/user/sendsms", this::sendSms);
+        backend.route("/v2/user/dynamic-login", this::dynamicLogin);
+        backend.route("/v1/user/check-mobile", this::checkMobile);
+        backend.route("/v2/user/register-or-binding", this::register);
     }
 
     private Reply checkToken(Request request) {
@@ -34,6 +37,58 @@ public final class AccountApi {
             return Reply.fail(103, "密码错误");
         }
         return Reply.ok(loginData(request.backend, account));
+    }
+
+    private Reply dynamicLogin(Request request) {
+        String mobile = request.param("mobile");
+        JsonObject account = request.backend.find("accounts", "mobile", mobile);
+        if (account == null) {
+            return Reply.fail(102, "该账户未注册");
+        }
+        if (!useSmsCode(request.backend, mobile, request.param("verify"))) {
+            return Reply.fail(106, "验证码错误");
+        }
+        return Reply.ok(loginData(request.backend, account));
+    }
+
+    /** Code 0 when no account has the number yet. */
+    private Reply checkMobile(Request request) {
+        if (request.backend.find("accounts", "mobile", request.param("mobile")) != null) {
+            return Reply.fail(107, "该手机号已注册");
+        }
+        return Reply.ok(null);
+    }
+
+    /** A new account: not yet qualified (is_cert "0"), no Alipay bound, no setup step done. */
+    private Reply register(Request request) {
+        String mobile = request.param("mobile");
+        String pwd = request.param("pwd");
+        if (mobile == null || !mobile.matches("1\\d{10}")) {
+            return Reply.fail(105, "手机号格式不正确");
+        }
+        if (request.backend.find("accounts", "mobile", mobile) != null) {
+            return Reply.fail(107, "该手机号已注册");
+        }
+        if (pwd == null || !pwd.matches("[A-Za-z0-9]{8,16}")) {
+            return Reply.fail(108, "密码格式不正确，请输入8-16位数字或字母");
+        }
+        if (!pwd.equals(request.param("repwd"))) {
+            return Reply.fail(109, "两次输入的密码不一致");
+        }
+        if (!useSmsCode(request.backend, mobile, request.param("verify"))) {
+            return Reply.fail(106, "验证码错误");
+        }
+        JsonObject account = new JsonObject();
+        String[] fields = {"mobile", mobile, "password", pwd, "token", request.backend.newToken(), "type", "0", "realname", "",
+                "nickname", "", "sex", "", "is_cert", "0", "check", "0", "step", "0", "channel", "1", "sns_id", "", "local_id", "", "unreadSnsId", ""};
+        for (int i = 0; i < fields.length; i += 2) {
+            account.addProperty(fields[i], fields[i + 1]);
+        }
+        account.add("timing", new JsonObject());
+        request.backend.list("accounts").add(account);
+        JsonObject data = new JsonObject();
+        data.add("token", account.get("token"));
+        return Reply.ok(data);
     }
 
     /** Issues a six-digit code to the number, as an SMS would; the phone's owner reads it with smsCode. */

@@ -332,6 +332,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // closes. A non-zero code keeps the user here with the server message.
                     FileUtils.setShareString("token", data.getData().getToken());
                     FileUtils.setShareString("username", phone);
+                    setResult(2);
                     finish();
                 }else{
                     ViewUtils.showMiddleToast(data.getMsg());
