@@ -84,6 +84,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         loading = (LinearLayout) footer.findViewById(R.id.loading);
         loadmore = (LinearLayout) footer.findViewById(R.id.load_more);
         noMore = (LinearLayout) footer.findViewById(R.id.noContent);
+        lv_appeal.getRefreshableView().addFooterView(footer);
         adapter = new AppealAdapter();
         lv_appeal.setAdapter(adapter);
         lv_appeal.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
