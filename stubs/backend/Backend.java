@@ -91,6 +91,7 @@ public final class Backend {
     public synchronized void reset() {
         InputStream seed = Backend.class.getResourceAsStream("seed.json");
         state = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        IncomeApi.datedSeed(state);
         files.clear();
         sequence = 1000;
     }
