@@ -1316,7 +1316,7 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
         public void run() {
             super.run();
             try {
-                while (true) {
+                while (!isInterrupted()) {
                     if(!isConnected) {
                         netCount++;
                         sleep(1000);

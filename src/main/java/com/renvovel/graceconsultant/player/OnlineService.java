@@ -260,6 +260,8 @@ public class OnlineService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		onlineThread.interrupt();
+		registerThread.interrupt();
 		releaseWakeLock();
 	}
 
