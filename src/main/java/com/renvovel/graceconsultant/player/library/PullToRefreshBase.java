@@ -2,6 +2,7 @@ package com.renvovel.graceconsultant.player.library;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -14,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.renvovel.graceconsultant.player.R;
 
 /**
  * Wraps a scrolling view T between a header and a footer loading layout. When T is at its start
@@ -77,6 +80,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+        mMode = Mode.values()[a.getInt(R.styleable.PullToRefresh_ptrMode, mMode.ordinal())];
+        a.recycle();
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mLoadingHeight = (int) (60 * getResources().getDisplayMetrics().density);
         mHeaderLayout = new LoadingLayout(context);

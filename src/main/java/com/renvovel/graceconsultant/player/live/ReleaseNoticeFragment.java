@@ -272,6 +272,7 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
                 // Rebuilds "yyyy-M-d HH:mm" from the picked day plus the time text. A single-digit
                 // month or day still parses under the pattern below.
                 String dateTime = calendar.get(Calendar.YEAR) + "-" + monthOfYear + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + mTvLrNTimeTime.getText().toString();
+                mLiveNoticeTimeText = null;
                 try {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     Date d = simpleDateFormat.parse(dateTime);
@@ -301,7 +302,7 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
                 }
                 if (TextUtils.isEmpty(mNoticeIntro)) {
                     mNoticeIntro = "";
-                } else {
+                }
                     if (TextUtils.isEmpty(mLiveNoticeTimeText)) {
                         showToast("预告时间不能为空");
                         return;
@@ -310,7 +311,6 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
                         showToast("提醒时间不能为空");
                         return;
                     }
-                }
 
                 addLiveNotice();
                 break;
