@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +40,7 @@ import com.renvovel.graceconsultant.player.schedule.MyScheduleActivity;
 import com.renvovel.graceconsultant.player.timepicker.WheelView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +61,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.sharesdk.framework.Platform;
@@ -70,9 +71,25 @@ import cn.sharesdk.framework.ShareSDK;
 public class LiveJobsTest extends OnlineHarness {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private Activity main;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** The phone's zone makes its clock read 6:00-20:59 on a day that isn't the month's last, so tomorrow and the
+     *  next hours stay in this month, as the app's pickers need. */
+    @Before
+    public void clockWithinTheMonth() {
+        for (int hours = 0; ; hours = hours > 0 ? -hours : 1 - hours) {
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hours)));
+            Calendar now = Calendar.getInstance();
+            int hour = now.get(Calendar.HOUR_OF_DAY);
+            if (hour >= 6 && hour <= 20 && now.get(Calendar.DAY_OF_MONTH) < now.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                return;
+            }
+        }
+    }
 
     @After
     public void closeScreens() {
+        TimeZone.setDefault(zone);
         // as the system would: the screens end (the live screen's timer and ping stop with it)
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
@@ -373,8 +390,6 @@ public class LiveJobsTest extends OnlineHarness {
     public void noticeForTomorrowIsPublished() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        // each wheel's turn is checked on its own, so a day of the next month can't be reached in the picker
-        assumeTrue(tomorrow.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH));
         tomorrow.set(Calendar.HOUR_OF_DAY, 10);
         tomorrow.set(Calendar.MINUTE, 30);
         tomorrow.set(Calendar.SECOND, 0);
@@ -435,7 +450,6 @@ public class LiveJobsTest extends OnlineHarness {
 
         Calendar later = Calendar.getInstance();
         later.add(Calendar.MINUTE, 30);
-        assumeTrue(later.get(Calendar.DAY_OF_MONTH) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         Platform wechat = ShareSDK.getPlatform("Wechat");
         publishNotice("睡眠改善预告课", later, R.id.iv_lr_n_login_wx);
         toast("发布预告成功");
@@ -543,7 +557,6 @@ public class LiveJobsTest extends OnlineHarness {
     public void scheduledLiveIsStartedFromTheSchedule() throws Exception {
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.MINUTE, 5);
-        assumeTrue(soon.get(Calendar.DAY_OF_MONTH) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         publishNotice("睡眠改善预告课", soon, 0);
         toast("发布预告成功");
         JsonObject notice = lastLive();
