@@ -37,12 +37,14 @@ public abstract class OnlineHarness extends AppHarness {
     @Before
     public void startSipStack() {
         app = RuntimeEnvironment.getApplication();
-        sip = Robolectric.buildService(SipService.class).create();
+        sip = Robolectric.buildService(SipService.class);
         online = Robolectric.buildService(OnlineService.class);
+        // bindings first: a call ended in the previous test may still go online late, and binds as it does
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SipService.class),
                 new ComponentName(app, SipService.class), sip.get().onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, OnlineService.class),
                 new ComponentName(app, OnlineService.class), online.get().onBind(null));
+        sip.create();
     }
 
     @After
