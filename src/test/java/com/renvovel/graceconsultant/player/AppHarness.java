@@ -29,6 +29,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.Dispatcher;
 
 /**
  * Runs the app as Robolectric starts it (PlayApplication from the manifest, InitActivity from the launcher)
@@ -53,9 +54,15 @@ public abstract class AppHarness {
 
     /** Lets the requests still in flight answer within this test, not in the next one. */
     @After
-    public void settleRequests() {
+    public void settleRequests() throws InterruptedException {
         ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        Dispatcher zhy = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        Dispatcher lzy = com.lzy.okhttputils.OkHttpUtils.getOkHttpClient().dispatcher();
+        waitUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                && zhy.runningCallsCount() == 0 && lzy.runningCallsCount() == 0);
+        // a timer task that was running when its screen ended posts its last update now, within this test
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; requests and timers run on other threads meanwhile. */
