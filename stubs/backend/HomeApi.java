@@ -223,6 +223,13 @@ public final class HomeApi {
             return Reply.ok(backend.find("records", "record_id", str(order, "record_id")));
         }
         long start = order.get("call_at").getAsLong();
+        return Reply.ok(record(backend, order, client, (int) (System.currentTimeMillis() / 1000 - start)));
+    }
+
+    /** Makes the consultation record of the order's call (started at its call_at), unpaid and without report. */
+    static JsonObject record(Backend backend, JsonObject order, JsonObject client, int duration) {
+        String mobile = str(order, "mobile");
+        long start = order.get("call_at").getAsLong();
         int total = 1;
         for (JsonObject r : mine(backend, "records", mobile)) {
             total += str(client, "user_id").equals(str(r, "user_id")) ? 1 : 0;
@@ -237,7 +244,7 @@ public final class HomeApi {
         record.addProperty("created_at", start);
         record.addProperty("accesstime", String.format("%tF", start * 1000));
         record.addProperty("time", String.format("%tR", start * 1000));
-        record.addProperty("duration", (int) (System.currentTimeMillis() / 1000 - start));
+        record.addProperty("duration", duration);
         record.addProperty("total", total + "次");
         record.addProperty("paid_status", "未付款");
         record.addProperty("amount_paid", "0");
@@ -248,7 +255,7 @@ public final class HomeApi {
         record.addProperty("warning_description", "");
         backend.list("records").add(record);
         order.addProperty("record_id", str(record, "record_id"));
-        return Reply.ok(record);
+        return record;
     }
 
     /** A client places an order, offered to the online consultants (the test then offers it through the SIP stand-in). */

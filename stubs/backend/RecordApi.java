@@ -97,42 +97,17 @@ public final class RecordApi {
      */
     public static String pastRecord(Backend backend, String mobile, String userId, long createdAt, int duration, String paid) {
         synchronized (backend) {
-            JsonObject client = backend.find("clients", "user_id", userId);
-            int total = 1;
-            for (JsonElement element : backend.list("records")) {
-                JsonObject r = element.getAsJsonObject();
-                total += mobile.equals(str(r, "mobile")) && userId.equals(str(r, "user_id")) ? 1 : 0;
-            }
             JsonObject order = new JsonObject();
-            String recordId = String.valueOf(backend.next());
             order.addProperty("order_sn", "SN" + backend.next());
             order.addProperty("user_id", userId);
             order.addProperty("mobile", mobile);
             order.addProperty("created_at", createdAt);
             order.addProperty("call_at", createdAt);
-            order.addProperty("record_id", recordId);
             backend.list("orders").add(order);
-            JsonObject record = new JsonObject();
-            record.addProperty("record_id", recordId);
-            record.addProperty("order_sn", str(order, "order_sn"));
-            record.addProperty("mobile", mobile);
-            for (String field : new String[]{"user_id", "nickname", "username", "sex", "age", "avatar"}) {
-                record.addProperty(field, str(client, field));
-            }
-            record.addProperty("created_at", createdAt);
-            record.addProperty("accesstime", String.format("%tF", createdAt * 1000));
-            record.addProperty("time", String.format("%tR", createdAt * 1000));
-            record.addProperty("duration", duration);
-            record.addProperty("total", total + "次");
+            JsonObject record = HomeApi.record(backend, order, backend.find("clients", "user_id", userId), duration);
             record.addProperty("paid_status", paid == null ? "未付款" : paid + "元");
             record.addProperty("amount_paid", paid == null ? "0" : paid);
-            record.addProperty("is_suggest", "0");
-            record.addProperty("is_comment", "0");
-            record.addProperty("warning", "0");
-            record.addProperty("warning_tag", "");
-            record.addProperty("warning_description", "");
-            backend.list("records").add(record);
-            return recordId;
+            return str(record, "record_id");
         }
     }
 
