@@ -148,7 +148,8 @@ public class ChatInfoDao extends AbstractDao<ChatInfo, Long> {
 
     @Override
     public boolean hasKey(ChatInfo entity) {
-        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+        // ChatInfo's id is a primitive long (DBManager gives each row one), so every entity holds its key.
+        return true;
     }
 
     @Override

@@ -43,6 +43,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -141,6 +142,12 @@ public class ChatJobsTest extends AppHarness {
         ChatInfo saved = new DBManager(im).queryChatBySnsId(sent.getSns_id());
         assertEquals("0", saved.getStatus());
         assertEquals("您好，请慢慢说", saved.getContent());
+
+        // a long text wraps inside its bubble, beside the avatar
+        sendText(im, String.join("", Collections.nCopies(30, "今晚试试睡前不看手机。")));
+        View row = chatRow(im, 2);
+        View bubble = row.findViewById(R.id.ll_root);
+        assertTrue(bubble.getLeft() >= 0 && bubble.getRight() < row.findViewById(R.id.iv_avatar).getLeft());
     }
 
     @Test
