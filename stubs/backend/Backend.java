@@ -96,8 +96,9 @@ public final class Backend {
         sequence = 1000;
     }
 
-    public void route(String path, Route route) {
-        routes.put(path, route);
+    /** Answers the path with the route; returns the route it answered with before. */
+    public Route route(String path, Route route) {
+        return routes.put(path, route);
     }
 
     /** A fresh number for ids and tokens. */

@@ -62,7 +62,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import backend.Backend;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -519,11 +522,24 @@ public class LiveJobsTest extends OnlineHarness {
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals("是否退出此次讲课？", ((TextView) exit.findViewById(R.id.content)).getText().toString());
         String time = text(live, R.id.countdownText);
-        clickIn(exit, R.id.confirm);
-        assertEquals(time, text(live, R.id.tv_endlive_view_time));
-        assertEquals("1", text(live, R.id.tv_endlive_view_giftNum));
-        assertEquals("1人", text(live, R.id.tv_endlive_view_audienceNum));
-        waitUntil(() -> "ended".equals(saved.get("status").getAsString()));
+        // the server answers the end after the summary is up, as over a real network
+        CountDownLatch summaryShown = new CountDownLatch(1);
+        Backend.Route endLive = backend.route("/v2/live/end-live", null);
+        backend.route("/v2/live/end-live", request -> {
+            summaryShown.await(10, TimeUnit.SECONDS);
+            return endLive.handle(request);
+        });
+        try {
+            clickIn(exit, R.id.confirm);
+            assertEquals(time, text(live, R.id.tv_endlive_view_time));
+            assertEquals("1", text(live, R.id.tv_endlive_view_giftNum));
+            assertEquals("1人", text(live, R.id.tv_endlive_view_audienceNum));
+            summaryShown.countDown();
+            waitUntil(() -> "ended".equals(saved.get("status").getAsString()));
+        } finally {
+            summaryShown.countDown();
+            backend.route("/v2/live/end-live", endLive);
+        }
         assertTrue(broadcastSent("com.renvovel.graceconsultant.player.MESSAGE_LIVE_END"));
         click(live, R.id.btn_enlive_view);
         assertTrue(live.isFinishing());
