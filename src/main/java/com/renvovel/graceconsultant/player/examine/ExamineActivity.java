@@ -467,9 +467,9 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 
-		// The gallery returns a Uri, which is turned into a file path. When data is null, the
-		// picFile set by doHandlerPhoto for the camera is decoded instead.
-		if (data != null) {
+		// The gallery returns a Uri, which is turned into a file path. The camera's photo is always
+		// read from the picFile set by doHandlerPhoto, whatever intent the camera returns.
+		if (data != null && requestCode == PIC_FROM＿LOCALPHOTO) {
 			photoUri = data.getData();
 			//判断空，防止空指针异常
 			if (photoUri == null) {
@@ -501,12 +501,19 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 			case PIC_FROM＿LOCALPHOTO:// 当取值为2时
 				//根据是作为身份证还是资格证的显示对应状态
 				if (showType == 1) {
+					// The picture replaced is no longer shown, so its pixels can be freed.
+					if (idCardBitmap != null) {
+						idCardBitmap.recycle();
+					}
 					idCardBitmap = bitmap;
 					iv_idcard.setImageBitmap(idCardBitmap);
 					isSelectId = true;
 					iv_id_cover.setVisibility(View.VISIBLE);
 					isIdClick = true;
 				} else {
+					if (credentialsBitmap != null) {
+						credentialsBitmap.recycle();
+					}
 					credentialsBitmap = bitmap;
 					iv_credentials.setImageBitmap(credentialsBitmap);
 					isSelectCre = true;
@@ -530,12 +537,12 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("type", "1");
 		param.put("imgFile", list);
-		// The bitmap is already encoded into imgstr, so its pixels can be freed before the request
-		// is sent.
+		// The bitmap stays shown and may be sent again. Its old path is cleared until this upload
+		// answers, so the review waits for the new one.
 		if (type == 1) {
-			idCardBitmap.recycle();
+			idCardUrl = null;
 		} else {
-			credentialsBitmap.recycle();
+			credentialsUrl = null;
 		}
 		System.gc();
 		HttpUtil.http( "https://api.example/v1/usercenter/file-upload?access-token="
@@ -558,6 +565,9 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 						//调用上传资格证与身份证方法
 						examine();
 					}
+				} else {
+					customWaitDialog.dismiss();
+					showToast(data.getMsg());
 				}
 			}
 
@@ -616,7 +626,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 				roundedSize <<= 1;
 			}
 		} else {
-			roundedSize = inSampleSize / 7 / 8 * 8;
+			roundedSize = (inSampleSize + 7) / 8 * 8;
 		}
 		return roundedSize;
 	}
@@ -741,6 +751,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

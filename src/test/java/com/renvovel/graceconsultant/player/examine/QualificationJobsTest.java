@@ -14,10 +14,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -52,9 +55,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.AccountApi;
+import backend.Backend;
 import backend.QualificationApi;
+import backend.Reply;
 
 public class QualificationJobsTest extends AppHarness {
     private static final String NEW_MOBILE = "13900000011";
@@ -150,6 +156,11 @@ public class QualificationJobsTest extends AppHarness {
         click(again, R.id.examineButton);
         assertTrue(next(BindAlipayActivity.class).getIntent().getBooleanExtra("isFromRegister", false));
         assertEquals("2", account(NEW_MOBILE).get("is_cert").getAsString());
+        // The back key asks as the back button does, and the upload stays until it is answered.
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(again.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         // Leaving the upload asks first, then logs out.
         click(again, R.id.backImage);
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,6 +168,32 @@ public class QualificationJobsTest extends AppHarness {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(LoginActivity.class);
         assertNull(FileUtils.getShareString("token"));
+    }
+
+    @Test
+    public void anUploadTheServerTurnsDownIsToldAndTheRetrySendsBothPicturesForOneReview() throws Exception {
+        ExamineActivity examine = register();
+        takePhoto(examine, R.id.tv_upload_idcard, new Intent()); // a camera that answers with an empty intent
+        assertEquals(View.VISIBLE, examine.findViewById(R.id.iv_id_cover).getVisibility());
+        pickFromAlbum(examine, R.id.tv_upload_credentials);
+        String path = "/v1/usercenter/file-upload";
+        AtomicInteger uploads = new AtomicInteger();
+        Backend.Route upload = backend.route(path, null);
+        backend.route(path, request -> uploads.incrementAndGet() == 1 ? Reply.fail(105, "图片上传失败，请重试") : upload.handle(request));
+        try {
+            click(examine, R.id.examineButton);
+            toast("图片上传失败，请重试");
+            waitUntil(() -> uploads.get() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.route(path, upload);
+        }
+        // The pictures stay shown whole and are sent whole again, for a single review.
+        assertFalse(((BitmapDrawable) ((ImageView) examine.findViewById(R.id.iv_idcard)).getDrawable()).getBitmap().isRecycled());
+        click(examine, R.id.examineButton);
+        next(BindAlipayActivity.class);
+        settleRequests();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(3, backend.files.size());
     }
 
     @Test
@@ -341,11 +378,15 @@ public class QualificationJobsTest extends AppHarness {
 
     /** The camera writes its photo where the app asked and returns no data. */
     private static void takePhoto(Activity activity, int slot) throws IOException {
+        takePhoto(activity, slot, null);
+    }
+
+    private static void takePhoto(Activity activity, int slot, Intent data) throws IOException {
         chooseFrom(activity, slot, R.id.camera);
         Intent camera = started();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         picture(new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()), Color.BLUE);
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, data);
     }
 
     private static void pickFromAlbum(Activity activity, int slot) throws IOException {
