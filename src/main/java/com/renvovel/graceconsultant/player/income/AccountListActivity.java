@@ -33,10 +33,10 @@ public class AccountListActivity extends BaseActivity implements View.OnClickLis
     private AccountListAdapter accountListAdapter;
     private CustomWaitDialog customWaitDialog;
     /**
-     * 1-based number of the most recently requested page. It is incremented before each load-more
-     * request.
+     * 1-based number of the last page loaded, 0 before the first. It moves on only when a page
+     * arrives, so a failed page is requested again by the next pull-up.
      */
-    private int page = 1;
+    private int page = 0;
 
     @Override
     public boolean isSetSteepStatusBar() {
@@ -69,12 +69,11 @@ public class AccountListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pre-increment, so the field already holds the requested page when the page-count
-                // check in success runs. For example, after page 1 a pull-up requests page 2.
-                getDataByPage(++page);
+                // After page 1 a pull-up requests page 2; the field moves on when it arrives.
+                getDataByPage(page + 1);
             }
         });
-        getDataByPage(page);
+        getDataByPage(page + 1);
     }
 
     private void getDataByPage(int p) {
@@ -91,6 +90,7 @@ public class AccountListActivity extends BaseActivity implements View.OnClickLis
                     // once or its rows repeat.
                     accountListInfos.addAll(list);
                     accountListAdapter.notifyDataSetChanged();
+                    page = p;
                 }
 
 

@@ -218,12 +218,10 @@ public class AlipayCashActivity extends BaseActivity implements
 			return;
 		}
 
-		// The dialog is built once and then reused. Its account text is fixed when it is first
-		// created.
+		// The dialog is built once and then reused. Its account text is set on each show, so it
+		// follows the account reloaded on resume.
 		if (commonDialog == null) {
 			commonDialog = new CommonDialog(AlipayCashActivity.this);
-			commonDialog.setContent("请确认是否提现至该支付宝账号\n"
-					+ tv_alipay_account.getText().toString().trim());
 			commonDialog.setCallBack(new CommonDialog.CallBack() {
 				@Override
 				public void confirm() {
@@ -235,6 +233,8 @@ public class AlipayCashActivity extends BaseActivity implements
 				}
 			});
 		}
+		commonDialog.setContent("请确认是否提现至该支付宝账号\n"
+				+ tv_alipay_account.getText().toString().trim());
 		commonDialog.show();
 	}
 

@@ -14,6 +14,7 @@ import com.renvovel.graceconsultant.player.dialog.CustomWaitDialog;
 import com.renvovel.graceconsultant.player.http.HttpResponse;
 import com.renvovel.graceconsultant.player.http.NetworkError;
 import com.renvovel.graceconsultant.player.module.usercenter.IncomeModule;
+import com.renvovel.graceconsultant.player.module.usercenter.IncomeWeekInfo;
 import com.renvovel.graceconsultant.player.util.FileUtils;
 import com.renvovel.graceconsultant.player.util.HttpUtil;
 import com.renvovel.graceconsultant.player.util.ResHandler;
@@ -171,30 +172,31 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 
                     //收入范围
                     tv_month.setText(data.getData().getRange());
-                    // An empty date string makes the slot read as the current week.
-                    if (TextUtils.isEmpty(data.getData().getOne().getDate())) {
+                    // An empty date string makes the slot read as the current week; a week missing
+                    // from the answer keeps its label.
+                    if (data.getData().getOne() != null && TextUtils.isEmpty(data.getData().getOne().getDate())) {
                         tv_week1.setText("本周");
-                    } else {
+                    } else if (data.getData().getOne() != null) {
                         tv_week1.setText(data.getData().getOne().getDate());
                     }
-                    if (TextUtils.isEmpty(data.getData().getTwo().getDate())) {
+                    if (data.getData().getTwo() != null && TextUtils.isEmpty(data.getData().getTwo().getDate())) {
                         tv_week2.setText("本周");
-                    } else {
+                    } else if (data.getData().getTwo() != null) {
                         tv_week2.setText(data.getData().getTwo().getDate());
                     }
-                    if (TextUtils.isEmpty(data.getData().getThree().getDate())) {
+                    if (data.getData().getThree() != null && TextUtils.isEmpty(data.getData().getThree().getDate())) {
                         tv_week3.setText("本周");
-                    } else {
+                    } else if (data.getData().getThree() != null) {
                         tv_week3.setText(data.getData().getThree().getDate());
                     }
-                    if (TextUtils.isEmpty(data.getData().getFour().getDate())) {
+                    if (data.getData().getFour() != null && TextUtils.isEmpty(data.getData().getFour().getDate())) {
                         tv_week4.setText("本周");
-                    } else {
+                    } else if (data.getData().getFour() != null) {
                         tv_week4.setText(data.getData().getFour().getDate());
                     }
-                    if (TextUtils.isEmpty(data.getData().getFive().getDate())) {
+                    if (data.getData().getFive() != null && TextUtils.isEmpty(data.getData().getFive().getDate())) {
                         tv_week5.setText("本周");
-                    } else {
+                    } else if (data.getData().getFive() != null) {
                         tv_week5.setText(data.getData().getFive().getDate());
                     }
 
@@ -230,22 +232,22 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
                     // max is the largest of the five weekly totals, so the biggest week fills its
                     // bar and the others are drawn relative to it. For example, totals 50, 200,
                     // 100, 0 and 0 give max 200 and progress values 0.25, 1.0, 0.5, 0 and 0.
-                    max = data.getData().getOne().getTotal();
-                    if (max < data.getData().getTwo().getTotal())
-                        max = data.getData().getTwo().getTotal();
-                    if (max < data.getData().getThree().getTotal())
-                        max = data.getData().getThree().getTotal();
-                    if (max < data.getData().getFour().getTotal())
-                        max = data.getData().getFour().getTotal();
-                    if (max < data.getData().getFive().getTotal())
-                        max = data.getData().getFive().getTotal();
+                    max = weekTotal(data.getData().getOne());
+                    if (max < weekTotal(data.getData().getTwo()))
+                        max = weekTotal(data.getData().getTwo());
+                    if (max < weekTotal(data.getData().getThree()))
+                        max = weekTotal(data.getData().getThree());
+                    if (max < weekTotal(data.getData().getFour()))
+                        max = weekTotal(data.getData().getFour());
+                    if (max < weekTotal(data.getData().getFive()))
+                        max = weekTotal(data.getData().getFive());
                     //各周收入占最大值的比例
                     if (max != 0) {
-                        hv_week1.setProgress(data.getData().getOne().getTotal() / max);
-                        hv_week2.setProgress(data.getData().getTwo().getTotal() / max);
-                        hv_week3.setProgress(data.getData().getThree().getTotal() / max);
-                        hv_week4.setProgress(data.getData().getFour().getTotal() / max);
-                        hv_week5.setProgress(data.getData().getFive().getTotal() / max);
+                        hv_week1.setProgress(weekTotal(data.getData().getOne()) / max);
+                        hv_week2.setProgress(weekTotal(data.getData().getTwo()) / max);
+                        hv_week3.setProgress(weekTotal(data.getData().getThree()) / max);
+                        hv_week4.setProgress(weekTotal(data.getData().getFour()) / max);
+                        hv_week5.setProgress(weekTotal(data.getData().getFive()) / max);
                     } else {
                         // When all five totals are 0, max stays 0 and the division would give NaN,
                         // so every bar is set to empty.
@@ -280,6 +282,11 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
                 customWaitDialog.dismiss();
             }
         });
+    }
+
+    /** A week missing from the answer counts as a week without income. */
+    private static double weekTotal(IncomeWeekInfo week) {
+        return week != null ? week.getTotal() : 0;
     }
 
     @Override

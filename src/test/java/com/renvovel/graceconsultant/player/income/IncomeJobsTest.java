@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.renvovel.graceconsultant.player.AppHarness;
 import com.renvovel.graceconsultant.player.MainActivity;
 import com.renvovel.graceconsultant.player.R;
@@ -29,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
 import backend.IncomeApi;
+import backend.Reply;
 
 /**
  * The seeded consultant earned 500 (35 days ago, outside the five weeks), 150 (28), 45 (21), 300 (14), 90 (7) and
@@ -87,6 +90,23 @@ public class IncomeJobsTest extends AppHarness {
         assertEquals(0, drawnFill(income, R.id.hv_week3), 0);
     }
 
+    @Test
+    public void aWeekMissingFromTheAnswerShowsAsNoIncome() {
+        String path = "/v1/usercenter/account";
+        Backend.Route account = backend.route(path, null);
+        backend.route(path, request -> Reply.ok(JsonParser.parseString("{user_money: 1065, total_money: 1265, today: 0, range: '',"
+                + " one: {date: '04.01-04.07', total: 150}, three: {date: '04.15-04.21', total: 300},"
+                + " four: {date: '04.22-04.28', total: 90}, five: {date: '', total: 180}}")));
+        try {
+            IncomeActivity income = openIncome();
+            assertEquals("0.00", text(income, R.id.tv_week2_money));
+            assertEquals(0, drawnFill(income, R.id.hv_week2), 0);
+            assertEquals(1, drawnFill(income, R.id.hv_week3), 0.02);
+        } finally {
+            backend.route(path, account);
+        }
+    }
+
     private static ListView rows(PullToRefreshListView view) {
         return view.getRefreshableView();
     }
@@ -129,6 +149,18 @@ public class IncomeJobsTest extends AppHarness {
         assertEquals("-200.00", rowText(adapter, list, 8, R.id.tv_integrals));
         assertEquals("支付宝提现", rowText(adapter, list, 8, R.id.tv_name));
 
+        // a second page the server fails to give comes on the next pull
+        String path = "/v2/usercenter/trading-record";
+        Backend.Route pages = backend.route(path, null);
+        backend.route(path, request -> request.intParam("page", 1) == 2 ? Reply.fail(500, "服务器繁忙") : pages.handle(request));
+        try {
+            pullUp(view);
+            assertTrue(view.isRefreshing());
+            waitUntil(() -> !view.isRefreshing());
+        } finally {
+            backend.route(path, pages);
+        }
+        assertEquals(10, adapter.getCount());
         pullUp(view);
         assertTrue(view.isRefreshing());
         waitUntil(() -> adapter.getCount() == 13 && !view.isRefreshing());
