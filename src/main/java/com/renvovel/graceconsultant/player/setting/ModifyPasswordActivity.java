@@ -192,8 +192,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
 							// The value is sent before the decrement, so the label runs from 60S
 							// down to 0S (61 ticks). After that TIME_OVER fires and initTime is
-							// reset to 60 so the next send starts a full countdown. cancel() stops
-							// only this task.
+							// reset to 60 so the next send starts a full countdown. timer.cancel()
+							// also ends the timer's thread.
 							message.what = TIME_DECLINE;
 							message.obj = initTime;
 							myHandler.sendMessage(message);
@@ -203,7 +203,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 								message1.what = TIME_OVER;
 								myHandler.sendMessage(message1);
 								initTime = 60;
-								cancel();
+								timer.cancel();
 							}
 
 						}

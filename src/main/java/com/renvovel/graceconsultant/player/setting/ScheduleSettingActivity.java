@@ -29,7 +29,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,9 +40,8 @@ import java.util.Set;
 public class ScheduleSettingActivity extends BaseActivity implements View.OnClickListener {
 	private LinearLayout backImage = null;
 	/**
-	 * Selected cell labels, each mapped to "1". A label is added when its cell is tapped on, or
-	 * when the cell is bound with a label found in the saved set. It is removed when the cell is
-	 * tapped off.
+	 * Selected cell labels, each mapped to "1". The saved set's labels are put in when it is
+	 * loaded, a label is added when its cell is tapped on, and removed when it is tapped off.
 	 */
 	HashMap<String, String> map = new HashMap<>();
 	private List<String> list = new ArrayList<String>();
@@ -91,6 +89,9 @@ public class ScheduleSettingActivity extends BaseActivity implements View.OnClic
 		}
 		else{
 			set = sp.getStringSet("dateSet", null);
+		}
+		for (String x : set) {
+			map.put(x, "1");
 		}
 	}
 	@Override
@@ -355,17 +356,9 @@ public class ScheduleSettingActivity extends BaseActivity implements View.OnClic
 				item = (ScheduleItem) convertView.getTag();
 			}
 			item.tv_schedule.setText(list.get(position));
-			// A saved label marks its cell selected and is also put into map. Unchanged saved
-			// cells therefore count as selected both when comparing and when submitting.
-			Iterator it = set.iterator();  
-			
-			while(it.hasNext()){  
-				String x = (String) it.next();  
-				if(x.equals(item.tv_schedule.getText().toString())){
-					item.tv_schedule.setHint("1");
-					map.put(item.tv_schedule.getText().toString(), "1");
-				}
-			}
+			// A cell shows selected exactly when map holds its label, so a recycled cell or a
+			// rebind keeps the user's choice.
+			item.tv_schedule.setHint(map.containsKey(item.tv_schedule.getText().toString()) ? "1" : "0");
 			if (item.tv_schedule.getHint().equals("1")) {
 				item.tv_schedule.setBackgroundColor(getResources().getColor(R.color.schedule_check));
 			} else {

@@ -86,7 +86,7 @@ public class TariffSettingActivity extends BaseActivity implements View.OnClickL
     private String oldChoose;
     private AlertDialog.Builder alertDialog = null;
     String choose;
-    private double price;
+    private float price;
 
 
     @Override
@@ -214,7 +214,9 @@ public class TariffSettingActivity extends BaseActivity implements View.OnClickL
                     }
                     // The hint mirrors the last typed value. If the field is later cleared, save()
                     // falls back to the hint, so the last value is still submitted.
-                    et_tariff.setHint(s.toString());
+                    if (s.length() > 0) {
+                        et_tariff.setHint(s.toString());
+                    }
                 }
             }
         });
@@ -428,8 +430,8 @@ public class TariffSettingActivity extends BaseActivity implements View.OnClickL
             map.put("choose", "0");
         }
         map.put("project_type", "0");
-        // Holds only projects whose checkbox was clicked to a state that differed from the loaded
-        // one, keyed by project_id.
+        // Holds only projects whose checkbox now differs from the loaded state, keyed by
+        // project_id.
         map.put("project", ids);
         HttpUtil.http("https://api.example/v2/config/set-charges?access-token=" + FileUtils.getShareString("token"), map, new ResHandler<PostModule>() {
             @Override
@@ -581,6 +583,8 @@ public class TariffSettingActivity extends BaseActivity implements View.OnClickL
                     // same response in the same order.
                     if (!(info.getIs_add().equals(oldProject.get(position).getIs_add()))) {
                         ids.put(info.getProject_id(), info.getIs_add());
+                    } else {
+                        ids.remove(info.getProject_id());
                     }
                 }
             });

@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renvovel.graceconsultant.player.AppHarness;
 import com.renvovel.graceconsultant.player.MainActivity;
 import com.renvovel.graceconsultant.player.R;
@@ -50,6 +51,7 @@ import java.util.Map;
 import java.util.Set;
 
 import backend.AccountApi;
+import backend.Backend;
 
 /** Jobs 47-60: settings, profile, first review, tariff, tags, introductions, name, schedule, avatar, password. */
 public class SettingsJobsTest extends AppHarness {
@@ -230,6 +232,8 @@ public class SettingsJobsTest extends AppHarness {
         expect("价格不得小于1元", () -> click(tariff, R.id.tv_save_tariff));
         type(tariff, R.id.et_tariff, "12.3");
         press(projects.getChildAt(1).findViewById(R.id.fund_project_join));
+        press(projects.getChildAt(0).findViewById(R.id.fund_project_join)); // left, then joined again
+        press(projects.getChildAt(0).findViewById(R.id.fund_project_join));
         View sw = tariff.findViewById(R.id.sw); // the AppleSwitch, tapped off
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
@@ -238,7 +242,18 @@ public class SettingsJobsTest extends AppHarness {
         AlertDialog unsaved = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您对资费设置的修改还未提交，是否继续返回？", shadowOf(unsaved).getMessage().toString());
         press(unsaved.getButton(DialogInterface.BUTTON_NEGATIVE));
-        expect("设置成功", () -> click(tariff, R.id.tv_save_tariff));
+        List<String> prices = Collections.synchronizedList(new ArrayList<>());
+        Backend.Route charges = backend.route("/v2/config/set-charges", null);
+        backend.route("/v2/config/set-charges", request -> {
+            prices.add(request.param("price"));
+            return charges.handle(request);
+        });
+        try {
+            expect("设置成功", () -> click(tariff, R.id.tv_save_tariff));
+        } finally {
+            backend.route("/v2/config/set-charges", charges);
+        }
+        assertEquals(List.of("12.3"), prices);
         assertTrue(tariff.isFinishing());
         assertEquals("0", account(MOBILE).get("choose").getAsString());
 
@@ -247,6 +262,7 @@ public class SettingsJobsTest extends AppHarness {
         ListView joined = rows(reopened, R.id.lv_fund_project, 2);
         assertEquals("12.30", ((EditText) reopened.findViewById(R.id.et_tariff)).getHint().toString());
         assertTrue(((CheckBox) joined.getChildAt(1).findViewById(R.id.fund_project_join)).isChecked());
+        assertTrue(((CheckBox) joined.getChildAt(0).findViewById(R.id.fund_project_join)).isChecked());
     }
 
     @Test
@@ -382,6 +398,21 @@ public class SettingsJobsTest extends AppHarness {
             }
         }
         assertEquals(List.of(65, 72), checked);
+    }
+
+    @Test
+    public void aSavedHourTappedOffStaysOffWhenTheGridLaysOutAgain() {
+        account(MOBILE).add("timing", JsonParser.parseString("{'a0-0': '1', 'a1-0': '1'}")); // saved earlier, read at login
+        SettingActivity settings = settings();
+        click(settings, R.id.scheduleSetting);
+        ScheduleSettingActivity schedule = next(ScheduleSettingActivity.class);
+        AbsListView cells = rows(schedule, R.id.gv_schedule, 168);
+        press(cells.getChildAt(0)); // Monday 0:00 off
+        cells.requestLayout();
+        waitUntil(() -> !cells.isLayoutRequested());
+        assertEquals("0", ((TextView) cells.getChildAt(0).findViewById(R.id.tv_schedule)).getHint().toString());
+        expect("日程设置成功", () -> click(schedule, R.id.commitButton));
+        assertEquals(Set.of("a1-0"), account(MOBILE).getAsJsonObject("timing").keySet());
     }
 
     @Test
