@@ -30,14 +30,14 @@ public class TypeTagInfo implements Parcelable {
     private String select;
 
     /**
-     * Only tag_id, pid and name are written. select is not written, so after a parcel round trip
-     * it is null.
+     * Writes tag_id, pid, name and select.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.tag_id);
         dest.writeString(this.pid);
         dest.writeString(this.name);
+        dest.writeString(this.select);
     }
 
     @Override
@@ -46,13 +46,14 @@ public class TypeTagInfo implements Parcelable {
     }
 
     /**
-     * Reads must follow the write order exactly: tag_id, pid, name. Reordering either side swaps
-     * the values.
+     * Reads must follow the write order exactly: tag_id, pid, name, select. Reordering either
+     * side swaps the values.
      */
     private TypeTagInfo(Parcel in) {
         this.tag_id = in.readString();
         this.pid = in.readString();
         this.name = in.readString();
+        this.select = in.readString();
     }
 
     public TypeTagInfo() {
