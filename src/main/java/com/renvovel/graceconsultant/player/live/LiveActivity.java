@@ -279,6 +279,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
                         pingNum = 0;
                         // 请求地址中带有 access-token，只记录状态码
                         Log.d("dev+onResponse", String.valueOf(response.code()));
+                        response.close();
                     }
                 });
             }
@@ -626,8 +627,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            // isRecording stays true, so the next surfaceCreated and onSessionAttach start pushing
-            // again.
+            // isRecording is left as it is, so while the live runs the next surfaceCreated and
+            // onSessionAttach start pushing again.
             mPreviewSurface = null;
             mediaRecorder.stopRecord();
             mediaRecorder.reset();
@@ -1087,6 +1088,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
                 // tasks.
                 timer.cancel();
                 mediaRecorder.stopRecord();// 停止推流
+                // The live is over, so onResume and onSessionAttach must not start pushing again.
+                isRecording = false;
                 FragmentManager fragmentManager = getFragmentManager();
                 EndLiveFragment endLiveFragment = new EndLiveFragment();
                 final Bundle endLiveBundle = new Bundle();

@@ -541,6 +541,10 @@ public class LiveJobsTest extends OnlineHarness {
             backend.route("/v2/live/end-live", endLive);
         }
         assertTrue(broadcastSent("com.renvovel.graceconsultant.player.MESSAGE_LIVE_END"));
+        // to the home screen and back while the summary shows (the preview surface comes back): the live stays ended
+        opened.get(opened.size() - 1).pause().stop().restart().start().resume();
+        surfaceReady(live);
+        assertEquals(time, text(live, R.id.tv_endlive_view_time));
         click(live, R.id.btn_enlive_view);
         assertTrue(live.isFinishing());
     }
