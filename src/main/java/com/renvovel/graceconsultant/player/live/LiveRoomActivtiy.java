@@ -213,7 +213,16 @@ public class LiveRoomActivtiy extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        showToast("网络出错");
+                        // An HTTP error status comes here, its code ending the message (e.g. "...: 401").
+                        if (String.valueOf(e.getMessage()).endsWith(": 401")) {
+                            Message message = new Message();
+                            message.what = 3;
+                            message.obj = "此账号在其他手机上登录过,请重新登录!";
+                            mHandler.sendMessage(message);
+                            sendBroadcast(new Intent("com.gracepay.action.login"));
+                        } else {
+                            showToast("网络出错");
+                        }
                         // Message 1 only dismisses the wait dialog; the activity stays open.
                         LiveRoomActivtiy.this.mHandler.sendEmptyMessage(1);
                     }
@@ -259,14 +268,6 @@ public class LiveRoomActivtiy extends BaseActivity {
                                 message.what = 3;
                                 message.obj = addLiveModule.getMsg();
                                 mHandler.sendMessage(message);
-                            }
-
-                            if (id == 401) {
-                                Message message = new Message();
-                                message.what = 3;
-                                message.obj = "此账号在其他手机上登录过,请重新登录!";
-                                mHandler.sendMessage(message);
-                                sendBroadcast(new Intent("com.gracepay.action.login"));
                             }
                         }
                     }
@@ -379,8 +380,8 @@ public class LiveRoomActivtiy extends BaseActivity {
     }
 
     /**
-     * Message codes: 1 dismisses the dialog; 2 shows an image-read toast; 3 shows msg.obj, or a
-     * default text when it is null; 4 ends the flow and finishes the activity.
+     * Message codes: 1 dismisses the dialog; 2 shows an image-read toast; 3 dismisses the dialog and
+     * shows msg.obj, or a default text when it is null; 4 ends the flow and finishes the activity.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -394,6 +395,7 @@ public class LiveRoomActivtiy extends BaseActivity {
                     showToast("图片信息读取失败，请换张图片");
                     break;
                 case 3:
+                    mWaitDialog.dismiss();
                     if (msg != null && msg.obj != null) {
                         showToast(msg.obj.toString());
                     } else {

@@ -43,8 +43,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -505,9 +506,9 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
                             mCoverBitmap = decodeUriAsBitmap(mPhotoUri);
                             mEivLrLCover.setScaleType(ImageView.ScaleType.FIT_XY);
                             mEivLrLCover.setImageBitmap(mCoverBitmap);
-                            // The start button checks only this flag. Nothing shown sets it back
-                            // to false.
-                            mIsImage = true;
+                            // The start button checks only this flag; a crop result that can't be
+                            // decoded sets it back to false.
+                            mIsImage = mCoverBitmap != null;
                             // 把封面保存到文件中
                             mCoverFile = new File(Environment.getExternalStorageDirectory() + "/live/live.jpeg");
                             BufferedOutputStream bos = new BufferedOutputStream(
@@ -543,9 +544,9 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
         // Returns null when the uri cannot be opened. BitmapFactory also returns null for data it
         // cannot decode.
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = mActivity.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

@@ -43,8 +43,9 @@ import com.renvovel.graceconsultant.player.view.ContainsEmojiEditText;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -182,10 +183,10 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
                     mIvLrNLoginQq.setTag(p);
                     break;
                 case "SinaWeibo":
-                    mIvLrNLoginWx.setTag(p);
+                    mIvLrNLoginWb.setTag(p);
                     break;
                 case "Wechat":
-                    mIvLrNLoginWb.setTag(p);
+                    mIvLrNLoginWx.setTag(p);
                     break;
             }
         }
@@ -361,12 +362,12 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
 
         LiveShareEvent liveShareEvent = new LiveShareEvent();
         liveShareEvent.setIsShare2QQ(mIvLrNLoginQq.isSelected());
-        liveShareEvent.setIsShare2WB(mIvLrNLoginWx.isSelected());
-        liveShareEvent.setIsShare2WX(mIvLrNLoginWb.isSelected());
+        liveShareEvent.setIsShare2WB(mIvLrNLoginWb.isSelected());
+        liveShareEvent.setIsShare2WX(mIvLrNLoginWx.isSelected());
 
         liveShareEvent.setShare2QQ(mIvLrNLoginQq);
-        liveShareEvent.setShare2WB(mIvLrNLoginWx);
-        liveShareEvent.setShare2WX(mIvLrNLoginWb);
+        liveShareEvent.setShare2WB(mIvLrNLoginWb);
+        liveShareEvent.setShare2WX(mIvLrNLoginWx);
         liveShareEvent.setIntent(intent);
 
         EventBus.getDefault().post(liveShareEvent);
@@ -465,6 +466,7 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
                                 mHandler.sendEmptyMessage(1);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mHandler.sendEmptyMessage(1);
                             }
                         }
                     }.start();
@@ -482,7 +484,7 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
                             // read from there.
                             mCoverBitmap = decodeUriAsBitmap(mPhotoUri);
                             mEiv_Lr_N_Cover.setImageBitmap(mCoverBitmap);
-                            mIsImage = true;
+                            mIsImage = mCoverBitmap != null;
 
                             mCoverFile = new File(Environment.getExternalStorageDirectory() + "/live/live.jpeg");
                             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mCoverFile));
@@ -503,9 +505,9 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = mActivity.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -36,6 +36,7 @@ import com.google.gson.JsonObject;
 import com.renvovel.graceconsultant.player.MainActivity;
 import com.renvovel.graceconsultant.player.OnlineHarness;
 import com.renvovel.graceconsultant.player.R;
+import com.renvovel.graceconsultant.player.dialog.CustomWaitDialog;
 import com.renvovel.graceconsultant.player.schedule.MyScheduleActivity;
 import com.renvovel.graceconsultant.player.timepicker.WheelView;
 
@@ -66,6 +67,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
+import backend.Reply;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -387,6 +389,61 @@ public class LiveJobsTest extends OnlineHarness {
             assertEquals(saved.get(extra).getAsString(), live.getIntent().getStringExtra(extra));
         }
         assertTrue(broadcastSent("com.renvovel.graceconsultant.player.MESSAGE_LIVE_START"));
+    }
+
+    @Test
+    public void unreadableCoverIsNotTaken() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LiveRoomActivtiy room = liveRoom();
+        agreeRulesIfAsked();
+        click(room, R.id.iv_lr_l_cover);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.camera);
+        Intent pick = nextIntent();
+        writePicture(output(pick), 1600, 1200);
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, null);
+        // the crop app fails and leaves no picture
+        Intent crop = nextIntent();
+        assertTrue(output(crop).delete());
+        shadowOf(room).receiveResult(crop, Activity.RESULT_OK, null);
+        type(room, R.id.eet_lr_l_title, "情绪管理入门课");
+        click(room, R.id.btn_lr_l_start);
+        toast("课堂封面不能为空");
+        assertEquals(0, backend.list("lives").size());
+
+        // the album answers without a picture: the wait ends
+        click(room, R.id.tv_lr_publish);
+        click(room, R.id.iv_lr_n_cover);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.local);
+        shadowOf(room).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof CustomWaitDialog);
+        waitUntil(() -> !wait.isShowing());
+    }
+
+    @Test
+    public void refusedLiveLeavesTheRoomUsable() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LiveRoomActivtiy room = liveRoom();
+        agreeRulesIfAsked();
+        cover(room, R.id.iv_lr_l_cover, true);
+        type(room, R.id.eet_lr_l_title, "情绪管理入门课");
+        Backend.Route addLive = backend.route("/v2/live/add-live", request -> Reply.fail(303, "讲课资格审核中"));
+        try {
+            click(room, R.id.btn_lr_l_start);
+            toast("讲课资格审核中");
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !wait.isShowing());
+        } finally {
+            backend.route("/v2/live/add-live", addLive);
+        }
+        assertFalse(room.isFinishing());
+
+        // logged in on another phone meanwhile
+        backend.find("accounts", "mobile", MOBILE).addProperty("token", "token-of-the-other-phone");
+        click(room, R.id.btn_lr_l_start);
+        toast("此账号在其他手机上登录过,请重新登录!");
+        assertTrue(broadcastSent("com.gracepay.action.login"));
+        assertEquals(0, backend.list("lives").size());
     }
 
     @Test
