@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.renvovel.graceconsultant.player.BaseActivity;
 import com.renvovel.graceconsultant.player.R;
 import com.renvovel.graceconsultant.player.dialog.CustomWaitDialog;
@@ -152,6 +153,10 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void failure(NetworkError error) {
+                // a failed pull-up has not loaded its page, so the next one asks for it again
+                if (page > 1) {
+                    page--;
+                }
                 pullToRefreshListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -236,16 +241,23 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
                         client.newCall(request).enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
+                                waitDialog.dismiss();
                                 ViewUtils.showMiddleToast("网络异常");
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
+                                waitDialog.dismiss();
                                 if (response != null) {
-                                    StartLiveModule data = new Gson().fromJson(response.body().string(), StartLiveModule.class);
+                                    StartLiveModule data = null;
+                                    try {
+                                        data = new Gson().fromJson(response.body().string(), StartLiveModule.class);
+                                    } catch (JsonParseException e) {
+                                        // not JSON, e.g. an error page; shown as a network failure below
+                                    }
                                     // On code 0, the stream details from the response are passed
                                     // to LiveActivity as extras, and this screen closes.
-                                    if (data.getCode() == 0) {
+                                    if (data != null && data.getCode() == 0) {
                                         Intent intent = new Intent(MyScheduleActivity.this, LiveActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.putExtra("rtmp", data.getData().getRtmp());
@@ -259,7 +271,7 @@ public class MyScheduleActivity extends BaseActivity implements View.OnClickList
                                         ViewUtils.showMiddleToast("此账号在其他手机上登录过,请重新登录!");
                                         sendBroadcast(new Intent("com.gracepay.action.login"));
                                     } else {
-                                        ViewUtils.showMiddleToast(data.getMsg());
+                                        ViewUtils.showMiddleToast(data != null ? data.getMsg() : "网络异常");
                                     }
                                 } else {
                                     ViewUtils.showMiddleToast("网络异常");

@@ -648,6 +648,17 @@ public class LiveJobsTest extends OnlineHarness {
         assertTrue(((TextView) row.findViewById(R.id.created_at_time)).getText().toString()
                 .endsWith(" " + new SimpleDateFormat("HH:mm").format(soon.getTime())));
         assertTrue(row.findViewById(R.id.btn_start).isEnabled());
+        // the first try meets an error page instead of the server's answer
+        Backend.Route startLive = backend.route("/v2/live/start-live",
+                request -> new Reply(502, "text/html", "<html>Bad Gateway</html>".getBytes(StandardCharsets.UTF_8)));
+        try {
+            row.findViewById(R.id.btn_start).performClick();
+            toast("网络异常");
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !wait.isShowing());
+        } finally {
+            backend.route("/v2/live/start-live", startLive);
+        }
         row.findViewById(R.id.btn_start).performClick();
         LiveActivity live = open(LiveActivity.class);
         assertEquals("live", notice.get("status").getAsString());
@@ -655,6 +666,14 @@ public class LiveJobsTest extends OnlineHarness {
             assertEquals(notice.get(extra).getAsString(), live.getIntent().getStringExtra(extra));
         }
         waitUntil(() -> notice.get("pings").getAsInt() >= 1);
+    }
+
+    private static void pullUp(ViewGroup pull) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 350}, {MotionEvent.ACTION_MOVE, 0},
+                {MotionEvent.ACTION_UP, 0}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
+        }
     }
 
     @Test
@@ -679,11 +698,14 @@ public class LiveJobsTest extends OnlineHarness {
         assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_start).isEnabled());
         list.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 350}, {MotionEvent.ACTION_MOVE, 0},
-                {MotionEvent.ACTION_UP, 0}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
-        }
+        // the first pull-up meets no network; the next one still brings page 2
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullUp(pull);
+        toast("网络不能连接");
+        advance(1000);
+        network(ConnectivityManager.TYPE_WIFI);
+        pullUp(pull);
         waitUntil(() -> list.getAdapter().getCount() == 12);
         assertEquals("预告课12", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.title)).getText().toString());
     }
