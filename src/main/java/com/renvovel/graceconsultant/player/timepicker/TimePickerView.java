@@ -41,8 +41,8 @@ public class TimePickerView extends BasePickerView implements View.OnClickListen
      */
     private final long mMinusResult = 10 * 24 * 60 * 60 * 1000L;    //限制时间
     /**
-     * This is captured once in the constructor, so the ten-day window is measured from when the
-     * picker was built, not from the touch.
+     * This is captured once in the constructor, to the minute as the wheels show it, so the
+     * ten-day window is measured from when the picker was built, not from the touch.
      */
     private final long mCurrentTimeMillis;  //当前时间
     private long mChooseDateTime;   //选择日期
@@ -75,7 +75,7 @@ public class TimePickerView extends BasePickerView implements View.OnClickListen
         final View timepickerview = myFindViewById(R.id.timepicker);
         wheelTime = new WheelTime(timepickerview, mType);
         Calendar calendar = Calendar.getInstance();
-        mCurrentTimeMillis = System.currentTimeMillis();
+        mCurrentTimeMillis = System.currentTimeMillis() / 60000 * 60000;
         calendar.setTimeInMillis(mCurrentTimeMillis);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);

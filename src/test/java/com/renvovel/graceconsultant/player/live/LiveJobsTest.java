@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -464,6 +465,9 @@ public class LiveJobsTest extends OnlineHarness {
         click(room, R.id.tv_lr_n_time_time);
         toast("请先选择日期!");
         click(room, R.id.tv_lr_n_time_date);
+        // released on today, the wheel's first value: taken without a word
+        turn(room, R.id.day, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
+        assertEquals("请先选择日期!", ShadowToast.getTextOfLatestToast());
         turn(room, R.id.year, Calendar.getInstance().get(Calendar.YEAR) + 1 - 1990);
         toast("时间必须在10天以内");
         submit(room);
