@@ -36,6 +36,7 @@ import com.google.gson.JsonObject;
 import com.renvovel.graceconsultant.player.MainActivity;
 import com.renvovel.graceconsultant.player.OnlineHarness;
 import com.renvovel.graceconsultant.player.R;
+import com.renvovel.graceconsultant.player.dialog.CustomWaitDialog;
 import com.renvovel.graceconsultant.player.schedule.MyScheduleActivity;
 import com.renvovel.graceconsultant.player.timepicker.WheelView;
 
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -66,6 +68,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
+import backend.Reply;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -390,6 +393,61 @@ public class LiveJobsTest extends OnlineHarness {
     }
 
     @Test
+    public void unreadableCoverIsNotTaken() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LiveRoomActivtiy room = liveRoom();
+        agreeRulesIfAsked();
+        click(room, R.id.iv_lr_l_cover);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.camera);
+        Intent pick = nextIntent();
+        writePicture(output(pick), 1600, 1200);
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, null);
+        // the crop app fails and leaves no picture
+        Intent crop = nextIntent();
+        assertTrue(output(crop).delete());
+        shadowOf(room).receiveResult(crop, Activity.RESULT_OK, null);
+        type(room, R.id.eet_lr_l_title, "情绪管理入门课");
+        click(room, R.id.btn_lr_l_start);
+        toast("课堂封面不能为空");
+        assertEquals(0, backend.list("lives").size());
+
+        // the album answers without a picture: the wait ends
+        click(room, R.id.tv_lr_publish);
+        click(room, R.id.iv_lr_n_cover);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.local);
+        shadowOf(room).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent());
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof CustomWaitDialog);
+        waitUntil(() -> !wait.isShowing());
+    }
+
+    @Test
+    public void refusedLiveLeavesTheRoomUsable() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LiveRoomActivtiy room = liveRoom();
+        agreeRulesIfAsked();
+        cover(room, R.id.iv_lr_l_cover, true);
+        type(room, R.id.eet_lr_l_title, "情绪管理入门课");
+        Backend.Route addLive = backend.route("/v2/live/add-live", request -> Reply.fail(303, "讲课资格审核中"));
+        try {
+            click(room, R.id.btn_lr_l_start);
+            toast("讲课资格审核中");
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !wait.isShowing());
+        } finally {
+            backend.route("/v2/live/add-live", addLive);
+        }
+        assertFalse(room.isFinishing());
+
+        // logged in on another phone meanwhile
+        backend.find("accounts", "mobile", MOBILE).addProperty("token", "token-of-the-other-phone");
+        click(room, R.id.btn_lr_l_start);
+        toast("此账号在其他手机上登录过,请重新登录!");
+        assertTrue(broadcastSent("com.gracepay.action.login"));
+        assertEquals(0, backend.list("lives").size());
+    }
+
+    @Test
     public void noticeForTomorrowIsPublished() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -407,6 +465,9 @@ public class LiveJobsTest extends OnlineHarness {
         click(room, R.id.tv_lr_n_time_time);
         toast("请先选择日期!");
         click(room, R.id.tv_lr_n_time_date);
+        // released on today, the wheel's first value: taken without a word
+        turn(room, R.id.day, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
+        assertEquals("请先选择日期!", ShadowToast.getTextOfLatestToast());
         turn(room, R.id.year, Calendar.getInstance().get(Calendar.YEAR) + 1 - 1990);
         toast("时间必须在10天以内");
         submit(room);
@@ -541,6 +602,10 @@ public class LiveJobsTest extends OnlineHarness {
             backend.route("/v2/live/end-live", endLive);
         }
         assertTrue(broadcastSent("com.renvovel.graceconsultant.player.MESSAGE_LIVE_END"));
+        // to the home screen and back while the summary shows (the preview surface comes back): the live stays ended
+        opened.get(opened.size() - 1).pause().stop().restart().start().resume();
+        surfaceReady(live);
+        assertEquals(time, text(live, R.id.tv_endlive_view_time));
         click(live, R.id.btn_enlive_view);
         assertTrue(live.isFinishing());
     }
@@ -587,6 +652,17 @@ public class LiveJobsTest extends OnlineHarness {
         assertTrue(((TextView) row.findViewById(R.id.created_at_time)).getText().toString()
                 .endsWith(" " + new SimpleDateFormat("HH:mm").format(soon.getTime())));
         assertTrue(row.findViewById(R.id.btn_start).isEnabled());
+        // the first try meets an error page instead of the server's answer
+        Backend.Route startLive = backend.route("/v2/live/start-live",
+                request -> new Reply(502, "text/html", "<html>Bad Gateway</html>".getBytes(StandardCharsets.UTF_8)));
+        try {
+            row.findViewById(R.id.btn_start).performClick();
+            toast("网络异常");
+            Dialog wait = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !wait.isShowing());
+        } finally {
+            backend.route("/v2/live/start-live", startLive);
+        }
         row.findViewById(R.id.btn_start).performClick();
         LiveActivity live = open(LiveActivity.class);
         assertEquals("live", notice.get("status").getAsString());
@@ -594,6 +670,14 @@ public class LiveJobsTest extends OnlineHarness {
             assertEquals(notice.get(extra).getAsString(), live.getIntent().getStringExtra(extra));
         }
         waitUntil(() -> notice.get("pings").getAsInt() >= 1);
+    }
+
+    private static void pullUp(ViewGroup pull) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 350}, {MotionEvent.ACTION_MOVE, 0},
+                {MotionEvent.ACTION_UP, 0}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
+        }
     }
 
     @Test
@@ -618,11 +702,14 @@ public class LiveJobsTest extends OnlineHarness {
         assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_start).isEnabled());
         list.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 350}, {MotionEvent.ACTION_MOVE, 0},
-                {MotionEvent.ACTION_UP, 0}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
-        }
+        // the first pull-up meets no network; the next one still brings page 2
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullUp(pull);
+        toast("网络不能连接");
+        advance(1000);
+        network(ConnectivityManager.TYPE_WIFI);
+        pullUp(pull);
         waitUntil(() -> list.getAdapter().getCount() == 12);
         assertEquals("预告课12", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.title)).getText().toString());
     }
