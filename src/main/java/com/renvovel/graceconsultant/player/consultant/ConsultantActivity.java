@@ -277,7 +277,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             // Does the same as a scroll-triggered load. This button is shown after a failed page
-            // request.
+            // request, which has already stepped page back.
             case R.id.load_more:
                 canLoad = false;
                 page++;
@@ -302,10 +302,10 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 customWaitDialog.dismiss();
                 // Stops the pull-to-refresh spinner once a response arrives.
                 srl_consultant.setRefreshing(false);
-                if (data != null && data.getData().getList().size() > 0) {
+                if (data != null && data.getData() != null && data.getData().getList().size() > 0) {
                     initData(data);
                 } else {
-                    // A null or empty response shows the empty view instead of the list.
+                    // A null, failed or empty response shows the empty view instead of the list.
                     handler.sendEmptyMessage(hide);
                 }
             }
@@ -361,6 +361,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 super.error(message, response);
                 //关闭进度条
                 customWaitDialog.dismiss();
+                srl_consultant.setRefreshing(false);
             }
 
             @Override
@@ -368,6 +369,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 super.failure(error);
                 //关闭进度条
                 customWaitDialog.dismiss();
+                srl_consultant.setRefreshing(false);
             }
         });
     }
@@ -383,9 +385,12 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 //关闭进度条
                 customWaitDialog.dismiss();
                 loadmore.setVisibility(View.GONE);
-                if (data == null) {
+                if (data == null || data.getCode() != 0) {
+                    // As on failure: the page is asked again through the load-more button.
+                    page--;
                     loading.setVisibility(View.GONE);
-                } else if (data.getCode() == 0) {
+                    loadmore.setVisibility(View.VISIBLE);
+                } else {
                     // The first record of the new page is compared with the last row already in
                     // the list, so a page that continues the same accesstime adds no new header.
                     if(consultantRecordInfoList.get(consultantRecordInfoList.size()-1).getAccesstime().equals(data.getData().getList().get(0).getAccesstime())){
@@ -398,20 +403,22 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                         consultantRecordInfoList.add(infoDate);
                         consultantRecordInfoList.add(data.getData().getList().get(0));
                     }
-                    // Starts at 1 because the first record was handled above. As in initData, each
-                    // record is compared with the next one, and the last record is added after the
-                    // loop.
-                    for (int i =1 ; i < data.getData().getList().size()-1; i++) {
+                    // The first record was added above, so only its following header is added here.
+                    // As in initData, each record is compared with the next one, and the last
+                    // record is added after the loop.
+                    for (int i =0 ; i < data.getData().getList().size()-1; i++) {
                         String date = data.getData().getList().get(i).getAccesstime();
                         String dateAfter = data.getData().getList().get(i + 1).getAccesstime();
                         if(!date.equals(dateAfter)){
-                            consultantRecordInfoList.add(data.getData().getList().get(i));
+                            if (i > 0) {
+                                consultantRecordInfoList.add(data.getData().getList().get(i));
+                            }
                             ConsultantRecordInfo info = new ConsultantRecordInfo();
                             info.setAccesstime(dateAfter);
                             info.setGroupName(dateAfter);
                             info.setViewType(0);
                             consultantRecordInfoList.add(info);
-                        }else {
+                        }else if (i > 0) {
                             consultantRecordInfoList.add(data.getData().getList().get(i));
                         }
 
@@ -438,6 +445,8 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 super.failure(error);
                 //关闭进度条
                 customWaitDialog.dismiss();
+                // The failed page is asked again, not skipped.
+                page--;
                 loading.setVisibility(View.GONE);
                 // Shows the load-more button so the user can page again by tapping.
                 loadmore.setVisibility(View.VISIBLE);
@@ -449,6 +458,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 super.error(message, response);
                 //关闭进度条
                 customWaitDialog.dismiss();
+                page--;
                 loading.setVisibility(View.GONE);
                 loadmore.setVisibility(View.VISIBLE);
                 noMore.setVisibility(View.GONE);

@@ -29,6 +29,7 @@ import com.renvovel.graceconsultant.player.R;
 import com.renvovel.graceconsultant.player.dialog.EarlyWarningDialog;
 import com.normetix.service.SipService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,10 +40,16 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import backend.Backend;
 import backend.HomeApi;
 import backend.RecordApi;
+import backend.Reply;
+import backend.Request;
 
 /** Jobs 16-20: consultation records, writing, viewing and previewing a report, warnings about a client. */
 public class RecordJobsTest extends OnlineHarness {
@@ -69,6 +76,25 @@ public class RecordJobsTest extends OnlineHarness {
 
     private static String past(String userId, long at, int duration, String paid) {
         return RecordApi.pastRecord(backend, MOBILE, userId, at, duration, paid);
+    }
+
+    private final Map<String, Backend.Route> routes = new HashMap<>();
+
+    /** The path's next requests get these replies in turn, later ones the server's own; returns the requests as they come. */
+    private List<Request> answer(String path, Reply... replies) {
+        Backend.Route route = backend.route(path, null);
+        routes.putIfAbsent(path, route);
+        List<Request> requests = new CopyOnWriteArrayList<>();
+        backend.route(path, request -> {
+            requests.add(request);
+            return requests.size() <= replies.length ? replies[requests.size() - 1] : route.handle(request);
+        });
+        return requests;
+    }
+
+    @After
+    public void restoreRoutes() {
+        routes.forEach(backend::route);
     }
 
     private static JsonObject record(String id) {
@@ -220,6 +246,40 @@ public class RecordJobsTest extends OnlineHarness {
         assertEquals("小雨 08:00 倾听时长10分钟 未付款 填写报告", rows.get(15));
         assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.noContent).getVisibility());
+    }
+
+    @Test
+    public void aFailedOrRefusedPageIsAskedAgainWithItsDateSections() {
+        for (int i = 0; i < 10; i++) {
+            past("2001", day(0, 20 - i), 300, null);
+        }
+        past("2002", day(1, 9), 300, null);
+        past("2002", day(2, 9), 300, null);
+        ConsultantActivity list = records(home());
+        assertEquals(11, rows(list).size());
+        List<Request> pages = answer("/v1/usercenter/log-sheet", Reply.status(500, 500, "服务器错误"), Reply.fail(1, "请稍后再试"));
+        View loading = list.findViewById(R.id.loading);
+        View loadMore = list.findViewById(R.id.load_more);
+        ListView lv = list.findViewById(R.id.lv_consultant);
+        lv.smoothScrollToPosition(lv.getCount() - 1);
+        waitUntil(() -> {
+            advance(100);
+            return loadMore.getVisibility() == View.VISIBLE;
+        });
+        click(list, R.id.load_more); // refused with a code: the button comes back
+        waitUntil(() -> loading.getVisibility() == View.GONE && loadMore.getVisibility() == View.VISIBLE);
+        click(list, R.id.load_more);
+        waitUntil(() -> rows(list).size() > 11);
+        assertEquals(Arrays.asList("# " + date(1), "阿杰 09:00 倾听时长5分钟 未付款 填写报告", "# " + date(2), "阿杰 09:00 倾听时长5分钟 未付款 填写报告"),
+                rows(list).subList(11, 15));
+        assertEquals(Arrays.asList("2", "2", "2"), Arrays.asList(pages.get(0).param("page"), pages.get(1).param("page"), pages.get(2).param("page")));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.noContent).getVisibility());
+
+        answer("/v1/usercenter/log-sheet", Reply.status(500, 500, "服务器错误"), Reply.fail(1, "请稍后再试"));
+        pull(list);
+        waitUntil(() -> !((SwipeRefreshLayout) list.findViewById(R.id.srl_consultant)).isRefreshing());
+        pull(list); // refused with a code: the empty view
+        waitUntil(() -> list.findViewById(R.id.ll_consultant_empty).isShown());
     }
 
     @Test
