@@ -246,8 +246,8 @@ public class EarlyWarningActivity extends BaseActivity implements View.OnClickLi
                 super.success(data);
                 customWaitDialog.dismiss();
 
-                // When opened for a result, only a code-0 reply finishes the page, returning the
-                // tags and description. Otherwise dealPage runs whatever the reply was.
+                // Only a code-0 reply finishes the page: opened for a result it returns the tags and
+                // description, otherwise dealPage moves on. Any other reply keeps what was entered.
                 if (requestCode == 2) {
                     if (data != null && data.getCode() == 0) {
                         ViewUtils.showMiddleToast("预警发送成功");
@@ -266,12 +266,12 @@ public class EarlyWarningActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     if (data != null && data.getCode() == 0) {
                         ViewUtils.showMiddleToast("预警发送成功");
+                        dealPage(tag, description);
                     } else if (data != null) {
                         ViewUtils.showMiddleToast(data.getMsg());
                     } else {
                         ViewUtils.showMiddleToast("预警解除失败");
                     }
-                    dealPage(tag, description);
                 }
             }
 

@@ -654,7 +654,7 @@ public class GenerateReportActivity extends BaseActivity implements View.OnClick
                             // The screen finishes only on code 0. On any other code, error or
                             // failure, the wait dialog is dismissed and the entered data stays on
                             // screen.
-                            if(data.getCode() == 0){
+                            if(data != null && data.getCode() == 0){
                                 setResult(RESULT_OK);
                                 finish();
                                 showToast("报告提交成功");
@@ -748,7 +748,8 @@ public class GenerateReportActivity extends BaseActivity implements View.OnClick
                                 // Server warning tags are added as non-deletable tags. The first
                                 // one locks the level group to radio4.
                                 String tag = data.getData().getWarning_tag();
-                                if (!TextUtils.isEmpty(tag)) {
+                                // Tags the intent already showed (fromCall) are not added twice.
+                                if (!TextUtils.isEmpty(tag) && earlyWarningNum == 0) {
                                     String[] problems = tag.split(";");
                                     for(String str: problems){
                                         addTag(str, false);
@@ -781,7 +782,7 @@ public class GenerateReportActivity extends BaseActivity implements View.OnClick
                                 tv_generate_type.setText("已付" + data.getData().getAmount_paid() + "元");
                                 tv_report_total.setText(data.getData().getTotal());
                             }
-                        } else {
+                        } else if (data != null) {
                             showToast(data.getMsg());
                         }
                     }

@@ -402,6 +402,18 @@ public class RecordJobsTest extends OnlineHarness {
     }
 
     @Test
+    public void anEmptyRecordAnswerLeavesTheReportUp() {
+        past("2001", day(0, 9), 300, null);
+        ConsultantActivity list = records(home());
+        answer("/v1/usercenter/record", new Reply(200, "application/json; charset=utf-8", new byte[0]));
+        tapRow(list, 1, R.id.look_report);
+        GenerateReportActivity report = open(GenerateReportActivity.class).get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(report, R.id.tv_generate_name));
+        assertFalse(report.isFinishing());
+    }
+
+    @Test
     public void previewedReportIsSubmittedThenShownFromTheList() {
         String id = past("2002", day(0, 9), 300, "30.00");
         ConsultantActivity list = records(home());
@@ -500,6 +512,29 @@ public class RecordJobsTest extends OnlineHarness {
         assertFalse(report.findViewById(R.id.earlying_warining_arrow).isShown());
         assertTrue(tags(report, R.id.flowLayout).contains("自杀倾向"));
         assertTrue(((RadioButton) report.findViewById(R.id.radio4)).isChecked());
+    }
+
+    @Test
+    public void aRefusedWarningKeepsItsScreenUntilItIsSent() {
+        MainActivity main = home();
+        goOnline(main);
+        call("2001", true, true);
+        EarlyWarningActivity warning = open(EarlyWarningActivity.class).get();
+        answer("/v2/usercenter/warning", Reply.fail(1, "预警发送失败"));
+        clickText(warning.findViewById(R.id.flowLayout), "自杀倾向");
+        type(warning, R.id.et_description, "多次提到轻生");
+        click(warning, R.id.send);
+        confirm();
+        toast("预警发送失败");
+        assertFalse(warning.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        click(warning, R.id.send);
+        confirm();
+        toast("预警发送成功");
+        GenerateReportActivity report = open(GenerateReportActivity.class).get();
+        assertEquals("多次提到轻生", report.getIntent().getStringExtra("description"));
+        assertEquals("2", backend.find("clients", "user_id", "2001").get("warning").getAsString());
     }
 
     @Test
