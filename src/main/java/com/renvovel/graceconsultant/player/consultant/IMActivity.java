@@ -1184,9 +1184,10 @@ public class IMActivity extends BaseActivity implements View.OnClickListener, Vi
 
         public void sendMessage(ChatInfo chatInfo, int type) {
 
-            for (ChatInfo info : mAllChatInfos) {
-                if (chatInfo.getType().equals("4")) {
-                    mAllChatInfos.remove(info);
+            for (int i = 0; i < mAllChatInfos.size(); i++) {
+                if (mAllChatInfos.get(i).getType().equals("4")) {
+                    mAllChatInfos.remove(i);
+                    i--;
                 }
             }
 

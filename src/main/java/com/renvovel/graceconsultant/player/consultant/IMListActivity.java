@@ -318,7 +318,7 @@ public class IMListActivity extends BaseActivity implements View.OnClickListener
         HttpUtil.httpGet("https://api.example/v2/usercenter/receive?sns_id=" + sns_id + "&access-token=" + FileUtils.getShareString("token"), null, new ResHandler<ChatInfoMoudle>() {
             @Override
             public void success(ChatInfoMoudle data) {
-                if (data.getCode() == 0) {
+                if (data != null && data.getCode() == 0 && data.getData() != null && data.getData().getList() != null) {
                     List<ChatInfo> chatInfos = data.getData().getList();
                     for (ChatInfo chat : chatInfos) {
 
@@ -328,7 +328,11 @@ public class IMListActivity extends BaseActivity implements View.OnClickListener
                         FileUtils.setShareLong("local_id", chat.getLocal_id() + 1);
                         FileUtils.setShareLong("sns_id",chat.getSns_id());
                         dbManager.insertChatInfo(chat);
-                    }}
+                    }
+                    // The list may have counted its unread messages before these were stored.
+                    setUnreadStatus(list);
+                    mIMAdapter.notifyDataSetChanged();
+                }
             }
         });
     }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -45,10 +46,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
+import backend.Backend;
 import backend.ChatApi;
+import backend.Reply;
 import cn.jpush.android.api.JPushInterface;
 
 public class ChatJobsTest extends AppHarness {
@@ -317,6 +322,25 @@ public class ChatJobsTest extends AppHarness {
         assertEquals(View.GONE, listRow(rows, 0).findViewById(R.id.tv_im_num).getVisibility());
         assertEquals("小雨", text(listRow(rows, 1), R.id.tv_listim_name));
         assertEquals("1", text(listRow(rows, 1), R.id.tv_im_num));
+    }
+
+    @Test
+    public void aReceiveAnswerWithoutItsListLeavesTheChatListUp() {
+        ChatApi.clientWrites(backend, MOBILE, XIAOYU, "老师您好");
+        Activity main = openMain();
+        AtomicBoolean asked = new AtomicBoolean();
+        Backend.Route receive = backend.route("/v2/usercenter/receive", request -> {
+            asked.set(true);
+            return Reply.ok(new JsonObject());
+        });
+        try {
+            IMListActivity list = openList(main);
+            waitUntil(() -> asked.get() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+            idle();
+            assertEquals("1", text(listRow(list.findViewById(R.id.lv_imlist), 0), R.id.tv_im_num));
+        } finally {
+            backend.route("/v2/usercenter/receive", receive);
+        }
     }
 
     // --- the user's path
