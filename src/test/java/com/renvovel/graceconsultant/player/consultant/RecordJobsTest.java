@@ -29,6 +29,7 @@ import com.renvovel.graceconsultant.player.R;
 import com.renvovel.graceconsultant.player.dialog.EarlyWarningDialog;
 import com.normetix.service.SipService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,10 +40,16 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import backend.Backend;
 import backend.HomeApi;
 import backend.RecordApi;
+import backend.Reply;
+import backend.Request;
 
 /** Jobs 16-20: consultation records, writing, viewing and previewing a report, warnings about a client. */
 public class RecordJobsTest extends OnlineHarness {
@@ -69,6 +76,25 @@ public class RecordJobsTest extends OnlineHarness {
 
     private static String past(String userId, long at, int duration, String paid) {
         return RecordApi.pastRecord(backend, MOBILE, userId, at, duration, paid);
+    }
+
+    private final Map<String, Backend.Route> routes = new HashMap<>();
+
+    /** The path's next requests get these replies in turn, later ones the server's own; returns the requests as they come. */
+    private List<Request> answer(String path, Reply... replies) {
+        Backend.Route route = backend.route(path, null);
+        routes.putIfAbsent(path, route);
+        List<Request> requests = new CopyOnWriteArrayList<>();
+        backend.route(path, request -> {
+            requests.add(request);
+            return requests.size() <= replies.length ? replies[requests.size() - 1] : route.handle(request);
+        });
+        return requests;
+    }
+
+    @After
+    public void restoreRoutes() {
+        routes.forEach(backend::route);
     }
 
     private static JsonObject record(String id) {
@@ -223,6 +249,40 @@ public class RecordJobsTest extends OnlineHarness {
     }
 
     @Test
+    public void aFailedOrRefusedPageIsAskedAgainWithItsDateSections() {
+        for (int i = 0; i < 10; i++) {
+            past("2001", day(0, 20 - i), 300, null);
+        }
+        past("2002", day(1, 9), 300, null);
+        past("2002", day(2, 9), 300, null);
+        ConsultantActivity list = records(home());
+        assertEquals(11, rows(list).size());
+        List<Request> pages = answer("/v1/usercenter/log-sheet", Reply.status(500, 500, "服务器错误"), Reply.fail(1, "请稍后再试"));
+        View loading = list.findViewById(R.id.loading);
+        View loadMore = list.findViewById(R.id.load_more);
+        ListView lv = list.findViewById(R.id.lv_consultant);
+        lv.smoothScrollToPosition(lv.getCount() - 1);
+        waitUntil(() -> {
+            advance(100);
+            return loadMore.getVisibility() == View.VISIBLE;
+        });
+        click(list, R.id.load_more); // refused with a code: the button comes back
+        waitUntil(() -> loading.getVisibility() == View.GONE && loadMore.getVisibility() == View.VISIBLE);
+        click(list, R.id.load_more);
+        waitUntil(() -> rows(list).size() > 11);
+        assertEquals(Arrays.asList("# " + date(1), "阿杰 09:00 倾听时长5分钟 未付款 填写报告", "# " + date(2), "阿杰 09:00 倾听时长5分钟 未付款 填写报告"),
+                rows(list).subList(11, 15));
+        assertEquals(Arrays.asList("2", "2", "2"), Arrays.asList(pages.get(0).param("page"), pages.get(1).param("page"), pages.get(2).param("page")));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.noContent).getVisibility());
+
+        answer("/v1/usercenter/log-sheet", Reply.status(500, 500, "服务器错误"), Reply.fail(1, "请稍后再试"));
+        pull(list);
+        waitUntil(() -> !((SwipeRefreshLayout) list.findViewById(R.id.srl_consultant)).isRefreshing());
+        pull(list); // refused with a code: the empty view
+        waitUntil(() -> list.findViewById(R.id.ll_consultant_empty).isShown());
+    }
+
+    @Test
     public void filtersWarningDialogAndPullToRefresh() {
         String unpaid = past("2001", day(0, 10), 300, null);
         String warned = past("2002", day(0, 9), 300, "30.00");
@@ -342,6 +402,18 @@ public class RecordJobsTest extends OnlineHarness {
     }
 
     @Test
+    public void anEmptyRecordAnswerLeavesTheReportUp() {
+        past("2001", day(0, 9), 300, null);
+        ConsultantActivity list = records(home());
+        answer("/v1/usercenter/record", new Reply(200, "application/json; charset=utf-8", new byte[0]));
+        tapRow(list, 1, R.id.look_report);
+        GenerateReportActivity report = open(GenerateReportActivity.class).get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(report, R.id.tv_generate_name));
+        assertFalse(report.isFinishing());
+    }
+
+    @Test
     public void previewedReportIsSubmittedThenShownFromTheList() {
         String id = past("2002", day(0, 9), 300, "30.00");
         ConsultantActivity list = records(home());
@@ -440,6 +512,29 @@ public class RecordJobsTest extends OnlineHarness {
         assertFalse(report.findViewById(R.id.earlying_warining_arrow).isShown());
         assertTrue(tags(report, R.id.flowLayout).contains("自杀倾向"));
         assertTrue(((RadioButton) report.findViewById(R.id.radio4)).isChecked());
+    }
+
+    @Test
+    public void aRefusedWarningKeepsItsScreenUntilItIsSent() {
+        MainActivity main = home();
+        goOnline(main);
+        call("2001", true, true);
+        EarlyWarningActivity warning = open(EarlyWarningActivity.class).get();
+        answer("/v2/usercenter/warning", Reply.fail(1, "预警发送失败"));
+        clickText(warning.findViewById(R.id.flowLayout), "自杀倾向");
+        type(warning, R.id.et_description, "多次提到轻生");
+        click(warning, R.id.send);
+        confirm();
+        toast("预警发送失败");
+        assertFalse(warning.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        click(warning, R.id.send);
+        confirm();
+        toast("预警发送成功");
+        GenerateReportActivity report = open(GenerateReportActivity.class).get();
+        assertEquals("多次提到轻生", report.getIntent().getStringExtra("description"));
+        assertEquals("2", backend.find("clients", "user_id", "2001").get("warning").getAsString());
     }
 
     @Test
