@@ -157,7 +157,8 @@ public class JPushReceiver extends BroadcastReceiver {
 			@Override
 			public void success(ChatInfoMoudle data) {
 				if (data.getCode() == 0) {
-					final List<ChatInfo> chatInfos = data.getData().getList();
+					// a reply with no new messages may carry no list
+					final List<ChatInfo> chatInfos = data.getData().getList() != null ? data.getData().getList() : new ArrayList<ChatInfo>();
 					
 					String user_id = FileUtils.getShareString("user_id");
 					ArrayList<String> snsIdList = new ArrayList<String>();

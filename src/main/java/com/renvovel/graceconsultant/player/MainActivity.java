@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -81,6 +82,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -271,7 +273,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intentFilter.addAction("com.renvovel.graceconsultant.player.MESSAGE_REFRESH");
         intentFilter.addAction("com.renvovel.graceconsultant.player.MESSAGE_LIVE_START");
         intentFilter.addAction("com.renvovel.graceconsultant.player.MESSAGE_LIVE_END");
-        registerReceiver(mainReceive, intentFilter);
+        // Not exported: only this app's own broadcasts (and the system's) reach it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mainReceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mainReceive, intentFilter);
+        }
     }
 
     /**
@@ -317,7 +324,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void success(ChatInfoMoudle data) {
                         if (data.getCode() == 0) {
-                            List<ChatInfo> chatInfos = data.getData().getList();
+                            // a reply with no new messages may carry no list
+                            List<ChatInfo> chatInfos = data.getData().getList() != null ? data.getData().getList() : new ArrayList<ChatInfo>();
                             DBManager dbManager = new DBManager(MainActivity.this);
                             for (final ChatInfo chat : chatInfos) {
                                 chat.setStatus("1");
@@ -743,8 +751,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             isMainClick = false;
                             notificationManager.cancel(notifyId);
                             FileUtils.setShareInt("status", 0);
-                            onlineService.stopForeground(true);
-                            onlineService.stopSelf();
+                            if (onlineService != null) {
+                                onlineService.stopForeground(true);
+                                onlineService.stopSelf();
+                            } else {
+                                // this screen was opened anew while online: the service runs unbound
+                                stopService(new Intent(MainActivity.this, OnlineService.class));
+                            }
                         }
                     }
 

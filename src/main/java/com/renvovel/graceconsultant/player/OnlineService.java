@@ -28,6 +28,7 @@ import com.renvovel.graceconsultant.player.util.NetUtils;
 import com.renvovel.graceconsultant.player.util.ResHandler;
 
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -42,16 +43,17 @@ public class OnlineService extends Service{
 	private String voip_add = null, voip_pass = null, voipnumber = null;
 	private boolean isBoot = false;
 	/**
-	 * Any exception ends this loop for good, because the catch sits outside the while.
+	 * A pass that fails is printed and the next one comes 30 s later; the loop ends when
+	 * onDestroy interrupts the thread.
 	 */
 	Thread onlineThread = new Thread(){
 		public void run() {
-			try {
-				while (true) {
+			while (true) {
+				try {
 					if (NetUtils.isWifiConnected(PlayApplication.getContext()) || NetUtils.is4GConnected(PlayApplication.getContext())) {
 
 						c = Calendar.getInstance();
-						set = PlayApplication.getContext().getSharedPreferences("schedule", Context.MODE_PRIVATE).getStringSet("dateSet", null);
+						set = PlayApplication.getContext().getSharedPreferences("schedule", Context.MODE_PRIVATE).getStringSet("dateSet", new HashSet<String>());
 						int count = set.size();
 						for (String str : set) {
 							// Entries read as "a<day>-<hour>", with a single-digit day at index 1.
@@ -164,9 +166,16 @@ public class OnlineService extends Service{
 						}
 					}
 					Thread.sleep(1000 * 30);
+				} catch (InterruptedException e) {
+					return;
+				} catch (Exception e) {
+					e.printStackTrace();
+					try {
+						Thread.sleep(1000 * 30);
+					} catch (InterruptedException interrupted) {
+						return;
+					}
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		}
 	};
@@ -297,6 +306,22 @@ public class OnlineService extends Service{
 	 * 注册账号
 	 */
 	public void registerVoip() {
+		// Until the 5-minute refresh has fetched the SIP fields, they are fetched first
+		if (voip_pass == null) {
+			HttpUtil.httpGet("https://api.consult.example/v1/usercenter/home" + "?access-token=" + FileUtils.getShareString("token"), null, new ResHandler<HomeModule>() {
+				@Override
+				public void success(HomeModule data) {
+					super.success(data);
+					if (data.getCode() == 0 && data.getData().getVoip_pass() != null) {
+						voip_add = data.getData().getVoip_add();
+						voip_pass = data.getData().getVoip_pass();
+						voipnumber = data.getData().getVoipnumber();
+						registerVoip();
+					}
+				}
+			});
+			return;
+		}
 		Cursor c = PlayApplication.getContext().getContentResolver().query(SipProfile.ACCOUNT_URI, new String[]{"id"}, null, null, null);
 		int accountNb = 0;
 		if (c != null) {
@@ -331,9 +356,9 @@ public class OnlineService extends Service{
 			intent.putExtra("id", id);
 			sendBroadcast(intent);
 		}
-		// Removes rows whose data equals the current voip_pass. The broadcast above carries only
-		// the first row's id.
-		PlayApplication.getContext().getContentResolver().delete(SipProfile.ACCOUNT_URI, "data=?", new String[]{voip_pass});
+		// Removes the account rows, whether or not voip_pass has been fetched yet. The broadcast
+		// above carries only the first row's id.
+		PlayApplication.getContext().getContentResolver().delete(SipProfile.ACCOUNT_URI, null, null);
 		c.close();
 	}
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.renvovel.graceconsultant.player.util.SPutil;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,12 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
+import backend.Reply;
+import cn.jpush.android.api.JPushInterface;
 
 /** Jobs 8-11: the home dashboard, going online and offline, keeping online, the end of a session. */
 public class HomeJobsTest extends OnlineHarness {
@@ -198,6 +206,44 @@ public class HomeJobsTest extends OnlineHarness {
         waitUntil(() -> !isOnline(main));
         assertEquals(0, FileUtils.getShareInt("status"));
         assertNull(shadowOf(notifications()).getNotification(50));
+        assertNull(sipAccount("acc_id"));
+    }
+
+    @Test
+    public void openedAgainFromTheNotificationWithNoScheduleSavedTheHomeScreenStaysOnlineAndGoesOffline() {
+        MainActivity main = home();
+        app.getSharedPreferences("schedule", Context.MODE_PRIVATE).edit().clear().commit(); // as after registering on this phone
+        click(main, R.id.changeStatus);
+        toast("上线成功");
+        Intent tapped = shadowOf(shadowOf(notifications()).getNotification(50).contentIntent).getSavedIntent();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+        startOnlineService();
+        waitUntil(() -> account().has("heartbeat") && isOnline(again));
+        click(again, R.id.changeStatus);
+        waitUntil(() -> !isOnline(again));
+        assertEquals("0", serverStatus());
+        assertEquals(OnlineService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void receiveReplyWithoutAMessageListChangesNothing() {
+        AtomicInteger asked = new AtomicInteger();
+        Backend.Route receive = backend.route("/v2/usercenter/receive", null);
+        backend.route("/v2/usercenter/receive", request -> {
+            asked.incrementAndGet();
+            return Reply.ok(new JsonObject()); // nothing new, and no list
+        });
+        try {
+            MainActivity main = home(); // the login pulls the unread messages
+            Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+            push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"code\":\"10002\"}");
+            app.sendBroadcast(push);
+            waitUntil(() -> asked.get() == 2 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+            advance(100);
+            assertEquals(View.GONE, main.findViewById(R.id.iv_im_main).getVisibility());
+        } finally {
+            backend.route("/v2/usercenter/receive", receive);
+        }
     }
 
     /** Moves the clock's zone so that it is now 10:00 (and some seconds); returns the schedule key of the hour h. */
@@ -220,6 +266,7 @@ public class HomeJobsTest extends OnlineHarness {
         waitUntil(() -> isOnline(main));
         assertEquals("1", serverStatus());
         assertEquals(1, FileUtils.getShareInt("status"));
+        assertEquals("<sip:8001@sip.stand-in>", sipAccount("acc_id"));
     }
 
     @Test
@@ -230,6 +277,7 @@ public class HomeJobsTest extends OnlineHarness {
         waitUntil(() -> !isOnline(main));
         assertEquals("0", serverStatus());
         assertNull(shadowOf(notifications()).getNotification(50));
+        assertNull(sipAccount("acc_id"));
     }
 
     @Test
