@@ -263,9 +263,11 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
         bindService(new Intent(this, SipService.class), connection, Context.BIND_AUTO_CREATE);
         final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken. ON_AFTER_RELEASE keeps
-        // it lit for a short time after release.
-        wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
-            "com.normetix.onIncomingCall");
+        // it lit for a short time after release. A later resume keeps the lock, which may be held.
+        if (wakeLock == null) {
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
+                "com.normetix.onIncomingCall");
+        }
         // Without reference counting, one release frees the lock however often it was acquired.
         // That is why acquire is guarded only by isHeld.
         wakeLock.setReferenceCounted(false);
@@ -937,6 +939,11 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
             Log.d(THIS_FILE, "Releasing wake up lock");
             wakeLock.release();
         }
+        // The call ends once; later call-changed broadcasts find the screen already leaving.
+        if (isQuit) {
+            return;
+        }
+        isQuit = true;
         if (isCall) {
             if ("2".equals(type)) { // 秘密通话
                 // The secret-call path returns early, so register() is not called on it.
@@ -946,8 +953,8 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
                         super.run();
                         try {
                             sleep(3000);
-                            // Each call to delayedQuit starts another thread. Only the thread that
-                            // reads count as 1 posts the status and finishes.
+                            // Only the thread that reads count as 1 posts the status and
+                            // finishes.
                             count++;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1150,6 +1157,7 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
     }
 
     private int count;
+    private boolean isQuit = false;
 
     private BroadcastReceiver callStateReceiver = new BroadcastReceiver() {
         @Override

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,11 +30,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import backend.Backend;
 import backend.HomeApi;
 
 /** Jobs 12-15: an order offered and grabbed, the incoming call, the warning flag during it, the wrap-up after it. */
@@ -249,6 +253,33 @@ public class CallJobsTest extends OnlineHarness {
         waitUntil(call::isFinishing);
         waitUntil(() -> "1".equals(serverStatus()));
         assertEquals(0, backend.list("records").size());
+    }
+
+    @Test
+    public void screenTurnedOffAndOnWhileItRingsLeavesOneWrapUpAndNoLitScreen() {
+        AtomicInteger asked = new AtomicInteger();
+        Backend.Route getTime = backend.route("/v1/usercenter/get-time", null);
+        backend.route("/v1/usercenter/get-time", request -> {
+            asked.incrementAndGet();
+            return getTime.handle(request);
+        });
+        try {
+            goOnline(home());
+            CallingActivity call = ring(HomeApi.call(backend, "2001", MOBILE));
+            waitUntil(() -> "小雨".equals(text(call, R.id.tv_usercall_name)));
+            PowerManager.WakeLock ringing = ShadowPowerManager.getLatestWakeLock();
+            assertTrue(ringing.isHeld());
+            calling.pause().resume(); // the screen goes off and on again
+            click(call, R.id.getCall);
+            waitUntil(() -> shown(call, R.id.ll_calling));
+            click(call, R.id.stopCall);
+            started(GenerateReportActivity.class);
+            waitUntil(call::isFinishing);
+            assertEquals(1, asked.get());
+            assertFalse(ringing.isHeld());
+        } finally {
+            backend.route("/v1/usercenter/get-time", getTime);
+        }
     }
 
     @Test

@@ -57,15 +57,15 @@ public class CircleView extends View implements Runnable {
         // alpha at least 0.2.
         for (int i = 0; i < count; i++) {
             alpha = (float) (1.0 - i * 0.2);
-            // setAlpha affects the whole view, so the last iteration's value applies to every ring
-            // in the frame.
-            setAlpha(alpha);
+            // Each ring fades through its own paint alpha.
+            paint.setAlpha((int) (alpha * 255));
             // ivWidth/2 and ivHeight/2 use integer division before being added to the float
             // offsets.
             canvas.drawCircle(ivX + ivWidth / 2, ivY + ivHeight / 2, radius + i * 10, paint);
         }
-        // Every draw schedules run(), and run() invalidates, which draws again. The animation
-        // keeps itself going once the view is first drawn.
+        // Every draw schedules run() in place of any pending one, and run() invalidates, which
+        // draws again. The animation keeps itself going once the view is first drawn.
+        handler.removeCallbacks(this);
         handler.postDelayed(this, animTime);
     }
 
