@@ -21,6 +21,7 @@ import cn.jpush.im.android.api.event.MessageEvent;
 
 import com.renvovel.graceconsultant.player.examine.ExamineActivity;
 import com.renvovel.graceconsultant.player.examine.ExamineResultActivity;
+import com.renvovel.graceconsultant.player.http.NetworkError;
 import com.renvovel.graceconsultant.player.login.LoginActivity;
 import com.renvovel.graceconsultant.player.module.CheckTokenModule;
 import com.renvovel.graceconsultant.player.register.BindAlipayActivity;
@@ -158,6 +159,13 @@ public class InitActivity extends BaseActivity {
                             startActivity(intentLogin);
                             finish();
                         }
+                    }
+
+                    @Override
+                    public void failure(NetworkError error) {
+                        super.failure(error);
+                        startActivity(intentLogin);
+                        finish();
                     }
                 });
             } else if (msg.what == 2) {

@@ -160,6 +160,8 @@ public class BindAlipayActivity extends BaseActivity implements View.OnClickList
 			} else {
 				finish();
 			}
+			// Consumed, so the default back handling doesn't close the screen under the prompt
+			return true;
 		}
     	return super.onKeyDown(keyCode, event);
     }
@@ -232,9 +234,9 @@ public class BindAlipayActivity extends BaseActivity implements View.OnClickList
 					public void success(PostModule data) {
 						super.success(data);
 						customWaitDialog.dismiss();
-						// Any non-null reply is treated as a successful submission; the reply code
-						// is not checked.
-						if (data != null) {
+						// Only code 0 is a successful submission; a refusal shows the server's
+						// message, and a reply that parses to nothing only closes the wait dialog.
+						if (data != null && data.getCode() == 0) {
 							ViewUtils.showMiddleToast("提交成功！请耐心等待～");
 							// Home is opened and clearLogin broadcast only when isPassExamine is
 							// "1" and isFromRegister is false. This branch does not finish the
@@ -251,7 +253,7 @@ public class BindAlipayActivity extends BaseActivity implements View.OnClickList
 								startActivity(intentToResult);
 								finish();
 							}
-						} else {
+						} else if (data != null) {
 							ViewUtils.showMiddleToast(data.getMsg());
 						}
 					}

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -37,6 +42,7 @@ import com.renvovel.graceconsultant.player.util.SPutil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,6 +50,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import backend.AccountApi;
+import backend.Backend;
+import backend.Reply;
 
 /** Jobs 1-7: process start, guide, token check, password and SMS login, register, Alipay binding. */
 public class AccountJobsTest extends AppHarness {
@@ -112,6 +120,15 @@ public class AccountJobsTest extends AppHarness {
         seeded().addProperty("type", "1");
         assertStarted(startWithToken(TOKEN), LoginActivity.class);
         assertNull(FileUtils.getShareString("token"));
+    }
+
+    @Test
+    public void tokenCheckWithoutNetworkGoesOnToLoginAndKeepsTheToken() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertStarted(startWithToken(TOKEN), LoginActivity.class);
+        toast("网络不能连接");
+        assertEquals(TOKEN, FileUtils.getShareString("token"));
     }
 
     @Test
@@ -313,6 +330,36 @@ public class AccountJobsTest extends AppHarness {
         assertStarted(started(), ExamineResultActivity.class, "type", 1, "isFromRegister", true);
         assertTrue(bind.isFinishing());
         assertEquals("1", seeded().get("check").getAsString());
+    }
+
+    @Test
+    public void bindAlipayRefusedOrUnansweredStaysForAnotherTryAndBackAsksFirst() {
+        state("1", "0", "3");
+        seeded().remove("alipay");
+        BindAlipayActivity bind = bindScreen(startWithToken(TOKEN), "isPassExamine", "1", "isFromInit", true);
+        type(bind, R.id.et_bind_alipay, "wang@example.com");
+        type(bind, R.id.et_bind_alipay_again, "wang@example.com");
+        Backend.Route binding = backend.route("/v1/config/binding-alipay", null);
+        try {
+            backend.route("/v1/config/binding-alipay", request -> Reply.fail(105, "该支付宝账号不可用"));
+            click(bind, R.id.bindButton);
+            toast("该支付宝账号不可用");
+            backend.route("/v1/config/binding-alipay", request -> new Reply(200, "application/json", new byte[0]));
+            click(bind, R.id.bindButton);
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.route("/v1/config/binding-alipay", binding);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        bind.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        bind.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(bind.isFinishing());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(bind.isFinishing());
+        assertEquals(TOKEN, FileUtils.getShareString("token"));
     }
 
     private static JsonObject seeded() {
