@@ -299,7 +299,8 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
 
                     // This runs immediately and then every second, so the first tick shows 60
                     // without delay.
-                    new Timer().schedule(
+                    final Timer timer = new Timer();
+                    timer.schedule(
                             new TimerTask() {
                                 @Override
                                 public void run() {
@@ -319,8 +320,8 @@ public class DynamicLoginActivity extends BaseActivity implements View.OnClickLi
                                         myHandler.sendMessage(messageOVer);
 
                                         initTime = 60;
-                                        // This cancels only this task, which ends the countdown.
-                                        this.cancel();
+                                        // This ends the countdown and the timer's thread.
+                                        timer.cancel();
                                     }
                                 }
                             }, 0, 1000);

@@ -400,7 +400,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     // again from 60.
                                     initTime = 60;
 
-                                    this.cancel();
+                                    // Ends the timer's thread with the countdown
+                                    timer.cancel();
                                 }
                             }
                         }, 0, 1000);
