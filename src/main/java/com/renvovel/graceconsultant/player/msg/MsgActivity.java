@@ -207,13 +207,14 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 			int itemLastIndex = adapter.getCount()-1;
 			//加载更多条目对象索引
 			int lastIndex = itemLastIndex + 1;
-			// itemLastIndex and lastIndex are fixed once, when this listener is built in onCreate.
-			// The list is still empty then, so they are -1 and 0, and the check below only needs
-			// the last visible position to be past 0.
+			// The list is still empty when this listener is built, so both indexes are taken again
+			// at each check: the footer sits right after the rows, at lastIndex.
 			@Override
 			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+					itemLastIndex = adapter.getCount()-1;
+					lastIndex = itemLastIndex + 1;
 					if(scrollState == OnScrollListener.SCROLL_STATE_IDLE
-							&& lastvisibleIndex > lastIndex
+							&& lastvisibleIndex >= lastIndex
 							&& canLoad && page < pageCount) {
 						//加载更多赋值为false，防止重复加载
 						canLoad = false;
@@ -293,6 +294,12 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 					dialog.dismiss();
 					dialog = null;
 				}
+				break;
+			case R.id.load_more:
+				//重新加载失败的那一页
+				loadmore.setVisibility(View.GONE);
+				loading.setVisibility(View.VISIBLE);
+				getDataByPage();
 				break;
 		}
 	}
@@ -392,14 +399,16 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 					ViewUtils.showMiddleToast("全部已读成功");
 					// Leaving isAll true makes the reloaded rows render as checked.
 					isAll = true;
+					page = 1;
 					getData();
 				} else {
-					ViewUtils.showMiddleToast(data.getMsg());
+					ViewUtils.showMiddleToast(data == null ? null : data.getMsg());
 					tv_all_read.setEnabled(true);
 					tv_all_read.setTextColor(Color.parseColor("#007aff"));
 					tv_msg_delete.setEnabled(false);
 					tv_msg_delete.setTextColor(getResources().getColor(R.color.line_bg));
 					isAll = false;
+					messageId.clear();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -426,17 +435,17 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void success(MessageModule data) {
 				super.success(data);
-				// During a pull-to-refresh, any non-null data goes through initData, even an empty
-				// list. The empty page is shown only on a load that is not a refresh.
+				// During a pull-to-refresh, any answer with a data block goes through initData, even
+				// an empty list. The empty page is shown only on a load that is not a refresh.
 				if (lv_message != null && lv_message.isRefreshing()) {
 					//已经下拉刷新过
 					lv_message.onRefreshComplete();
-					if (data.getData() != null) {
+					if (data != null && data.getData() != null) {
 						initData(data);
 					}
 				} else {
 					// 是否有消息页面显示
-					if (data != null && data.getData().getList().size() > 0) {
+					if (data != null && data.getData() != null && data.getData().getList().size() > 0) {
 						//有消息显示在列表中
 						initData(data);
 					} else {
@@ -474,11 +483,13 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void error(String message, HttpResponse response) {
 				super.error(message, response);
+				lv_message.onRefreshComplete();
 			}
 
 			@Override
 			public void failure(NetworkError error) {
 				super.failure(error);
+				lv_message.onRefreshComplete();
 			}
 		});
 	}
@@ -530,6 +541,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 			public void error(String message, HttpResponse response) {
 				super.error(message, response);
 				customWaitDialog.dismiss();
+				loading.setVisibility(View.GONE);
+				loadmore.setVisibility(View.VISIBLE);
+				noMore.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -555,6 +569,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 				if (data != null && data.getCode() == 0) {
 					ViewUtils.showMiddleToast("删除成功");
 					//删除成功重新请求消息列表
+					page = 1;
 					getData();
 					//初始化状态
 					isOperate = false;
@@ -564,7 +579,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 					messageId.clear();
 					tv_all_read.setText("全部已读");
 				} else {
-					ViewUtils.showMiddleToast(data.getMsg());
+					ViewUtils.showMiddleToast(data == null ? null : data.getMsg());
 				}
 			}
 
@@ -693,7 +708,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 				item.iv_item_msg_next.setVisibility(View.VISIBLE);
 			}
 			//选中未选中状态设置
-			if (isAll) {
+			if (isAll || messageId.contains(data.getMessage_id())) {
 				item.ck_item_msg_checked.setChecked(true);
 			} else {
 				item.ck_item_msg_checked.setChecked(false);
@@ -734,9 +749,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener {
 						} else {
 							ck.setChecked(true);
 							messageId.add(messageInfoList.get(position).getMessage_id());
-							// Once every loaded row has been checked by hand, the selection counts
-							// as "all". Later deleteMsg then sends "0" in place of the ids.
-							if (messageId.size() == messageInfoList.size()) {
+							// Once every message has been loaded and checked by hand, the selection
+							// counts as "all". Later deleteMsg then sends "0" in place of the ids.
+							if (messageId.size() == messageInfoList.size() && page >= pageCount) {
 								tv_all_read.setText("取消已读");
 								isAll = !isAll;
 							}

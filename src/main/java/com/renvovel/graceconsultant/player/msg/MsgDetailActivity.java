@@ -179,11 +179,11 @@ public class MsgDetailActivity extends BaseActivity implements View.OnClickListe
 				customWaitDialog.dismiss();
 				// Deletion counts as done only when code is 0 and data is "1". Any other reply
 				// shows the server message and keeps the page open.
-				if (data != null && data.getCode() == 0&&data.getData().equals("1")) {
+				if (data != null && data.getCode() == 0&&"1".equals(data.getData())) {
 					ViewUtils.showMiddleToast("删除成功");
 					finish();
 				} else {
-					ViewUtils.showMiddleToast(data.getMsg());
+					ViewUtils.showMiddleToast(data == null ? null : data.getMsg());
 				}
 			}
     		@Override

@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import backend.Backend;
 import backend.NoticeApi;
+import backend.Reply;
 
 public class MsgJobsTest extends AppHarness {
 
@@ -85,14 +87,41 @@ public class MsgJobsTest extends AppHarness {
 
     /** A user's slow drag of a list upwards over most of its height, let go at rest. */
     public static void dragUp(View view) {
+        dragUp(view, 0.8f);
+    }
+
+    /** A user's slow drag of a list upwards over the given share of its height, let go at rest. */
+    public static void dragUp(View view, float share) {
         long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, from = view.getHeight() * 0.9f, to = view.getHeight() * 0.1f;
+        float x = view.getWidth() / 2f, from = view.getHeight() * 0.9f, to = from - view.getHeight() * share;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, to, 0));
         advance(1000);
+    }
+
+    /** A user's drags of a pull-to-refresh list upwards until its footer is in view. */
+    public static void dragToEnd(View view) {
+        ListView list = ((PullToRefreshListView) view).getRefreshableView();
+        for (int i = 0; i == 0 || i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            dragUp(view);
+        }
+    }
+
+    /** A reply with no body. */
+    public static final Reply EMPTY = new Reply(200, "application/json", new byte[0]);
+    public static final Reply SERVER_ERROR = Reply.status(500, 500, "服务器错误");
+
+    /** While the action runs, the backend answers the path with the reply. */
+    public static void answering(String path, Reply reply, Runnable action) {
+        Backend.Route route = backend.route(path, request -> reply);
+        try {
+            action.run();
+        } finally {
+            backend.route(path, route);
+        }
     }
 
     private ActivityController<MsgActivity> openNotices() {
@@ -213,10 +242,88 @@ public class MsgJobsTest extends AppHarness {
         ListView list = list(msg, R.id.lv_msg);
         waitUntil(() -> rows(list) == 10);
         assertEquals(View.VISIBLE, msg.findViewById(R.id.loading).getVisibility());
-        dragUp(msg.findViewById(R.id.lv_msg));
+        dragToEnd(msg.findViewById(R.id.lv_msg));
         waitUntil(() -> rows(list) == 12);
         assertEquals("订单收入1", ((MessageInfo) list.getItemAtPosition(11)).getContent());
         assertEquals(View.GONE, msg.findViewById(R.id.loading).getVisibility());
         assertEquals(View.VISIBLE, msg.findViewById(R.id.noContent).getVisibility());
+    }
+
+    @Test
+    public void rowsCheckedByHandStayCheckedAndOnlyThoseAreDeleted() {
+        for (int i = 1; i <= 12; i++) {
+            NoticeApi.notice(backend, MOBILE, "2", "订单收入" + i);
+        }
+        MsgActivity msg = openNotices().get();
+        ListView list = list(msg, R.id.lv_msg);
+        waitUntil(() -> rows(list) == 10);
+        click(msg, R.id.tv_msg_operate);
+        row(list, 0).performClick();
+        row(list, 9);
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.ck_item_msg_checked)).isChecked());
+        // every row shown is checked, but two notices are on the page not loaded yet
+        for (int i = 1; i < 10; i++) {
+            row(list, i).performClick();
+        }
+        click(msg, R.id.tv_msg_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_msg_confirm).performClick();
+        toast("删除成功");
+        assertEquals(2, backend.list("notices").size());
+    }
+
+    @Test
+    public void failedAndEmptyAnswersLeaveTheNoticesUsable() {
+        for (int i = 1; i <= 13; i++) {
+            NoticeApi.notice(backend, MOBILE, "2", "订单收入" + i);
+        }
+        MsgActivity msg = openNotices().get();
+        ListView list = list(msg, R.id.lv_msg);
+        PullToRefreshListView pull = msg.findViewById(R.id.lv_msg);
+        waitUntil(() -> rows(list) == 10);
+        list.setSelection(0);
+        advance(100);
+        for (Reply reply : new Reply[]{SERVER_ERROR, EMPTY}) {
+            answering("/v1/usercenter/message-list", reply, () -> {
+                pullDown(pull);
+                waitUntil(() -> !pull.isRefreshing());
+            });
+            advance(1000);
+        }
+
+        // a page that failed is loaded again by a tap on the retry row
+        answering("/v1/usercenter/message-list", SERVER_ERROR, () -> {
+            dragToEnd(pull);
+            waitUntil(() -> msg.findViewById(R.id.load_more).getVisibility() == View.VISIBLE);
+        });
+        click(msg, R.id.load_more);
+        waitUntil(() -> rows(list) == 13);
+
+        click(msg, R.id.tv_msg_operate);
+        answering("/v1/usercenter/mark-read", EMPTY, () -> {
+            click(msg, R.id.tv_all_read);
+            waitUntil(() -> msg.findViewById(R.id.tv_all_read).isEnabled());
+        });
+        row(list, 0).performClick();
+        click(msg, R.id.tv_msg_delete);
+        answering("/v1/usercenter/delete-message", EMPTY, () -> {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_msg_confirm).performClick();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertEquals(13, backend.list("notices").size());
+        // deleted for real, the list starts over at its first page
+        click(msg, R.id.tv_msg_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_msg_confirm).performClick();
+        toast("删除成功");
+        waitUntil(() -> rows(list) == 10);
+        assertEquals("订单收入12", rowText(list, 0, R.id.tv_item_msg_content));
+
+        row(list, 0).performClick();
+        MsgDetailActivity detail = open(MsgDetailActivity.class).get();
+        click(detail, R.id.iv_msg_detail_trash);
+        answering("/v1/usercenter/delete-message", EMPTY, () -> {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_msg_confirm).performClick();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        });
+        assertFalse(detail.isFinishing());
     }
 }
