@@ -84,6 +84,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         loading = (LinearLayout) footer.findViewById(R.id.loading);
         loadmore = (LinearLayout) footer.findViewById(R.id.load_more);
         noMore = (LinearLayout) footer.findViewById(R.id.noContent);
+        loadmore.setOnClickListener(this);
         lv_appeal.getRefreshableView().addFooterView(footer);
         adapter = new AppealAdapter();
         lv_appeal.setAdapter(adapter);
@@ -104,13 +105,16 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // A page is requested only when scrolling stops past lastIndex, no request is
+                // A page is requested only when scrolling stops with the footer (at lastIndex,
+                // right after the rows, taken again here as rows arrive) in view, no request is
                 // pending, and more pages exist. canLoad is cleared before the call so repeated
                 // idle events can't fire duplicate requests. It becomes true again only on a
                 // successful response, so a failed or null page response stops further paging
-                // until a later success.
+                // until a later success or a tap on the retry row.
+                itemLastIndex = adapter.getCount() - 1;
+                lastIndex = itemLastIndex + 1;
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && lastvisibleIndex > lastIndex && canLoad == true) {
+                        && lastvisibleIndex >= lastIndex && canLoad == true) {
                     if (page < pageCount) {
                         canLoad = false;
                         page++;
@@ -134,8 +138,8 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every resume, including the return from the detail screen. It fetches the
-        // current page value, and only pull-to-refresh resets page to 1.
+        // Reloads the first page on every resume, including the return from the detail screen.
+        page = 1;
         getData();
         MobclickAgent.onPageStart(mPageName);
         MobclickAgent.onResume(mContext);
@@ -159,6 +163,12 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.backImage:
                 this.finish();
+                break;
+            case R.id.load_more:
+                //重新加载失败的那一页
+                loadmore.setVisibility(View.GONE);
+                loading.setVisibility(View.VISIBLE);
+                getDataByPage();
                 break;
         }
     }
@@ -335,13 +345,13 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 customWaitDialog.dismiss();
                 if (lv_appeal != null && lv_appeal.isRefreshing()) {
                     lv_appeal.onRefreshComplete();
-                    if (data.getData() != null) {
+                    if (data != null && data.getData() != null) {
                         initData(data);
                     }
                 } else {
                     // On a non-refresh load, an empty first page switches to the empty view
                     // instead of replacing the list.
-                    if (data != null && data.getData().getList().size() > 0) {
+                    if (data != null && data.getData() != null && data.getData().getList().size() > 0) {
                         initData(data);
                     } else {
                         handler.sendEmptyMessage(hide);
@@ -375,6 +385,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 super.error(message, response);
                 //关闭进度条
                 customWaitDialog.dismiss();
+                lv_appeal.onRefreshComplete();
             }
 
             @Override
@@ -382,6 +393,7 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 super.failure(error);
                 //关闭进度条
                 customWaitDialog.dismiss();
+                lv_appeal.onRefreshComplete();
             }
         });
     }
@@ -433,6 +445,9 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
             public void error(String message, HttpResponse response) {
                 super.error(message, response);
                 customWaitDialog.dismiss();
+                loading.setVisibility(View.GONE);
+                loadmore.setVisibility(View.VISIBLE);
+                noMore.setVisibility(View.GONE);
             }
 
         });

@@ -1,6 +1,9 @@
 package com.renvovel.graceconsultant.player.appeal;
 
+import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.SERVER_ERROR;
+import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.answering;
 import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.back;
+import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.dragToEnd;
 import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.dragUp;
 import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.list;
 import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.open;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import com.renvovel.graceconsultant.player.AppHarness;
 import com.renvovel.graceconsultant.player.R;
 import com.renvovel.graceconsultant.player.consultant.CommitViewReportActivity;
+import com.renvovel.graceconsultant.player.library.PullToRefreshListView;
 import com.renvovel.graceconsultant.player.module.usercenter.AppealInfo;
 
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.NoticeApi;
+import backend.Reply;
 
 public class AppealJobsTest extends AppHarness {
 
@@ -136,7 +141,7 @@ public class AppealJobsTest extends AppHarness {
         ListView list = list(appeals, R.id.lv_appeal);
         waitUntil(() -> rows(list) == 10);
         assertEquals(View.VISIBLE, appeals.findViewById(R.id.loading).getVisibility());
-        dragUp(appeals.findViewById(R.id.lv_appeal));
+        dragToEnd(appeals.findViewById(R.id.lv_appeal));
         waitUntil(() -> rows(list) == 12);
         assertEquals("1", ((AppealInfo) list.getItemAtPosition(11)).getAmount_paid());
         assertEquals(View.GONE, appeals.findViewById(R.id.loading).getVisibility());
@@ -148,5 +153,50 @@ public class AppealJobsTest extends AppHarness {
         waitUntil(() -> rows(list) == 10);
         assertEquals(View.VISIBLE, appeals.findViewById(R.id.loading).getVisibility());
         assertEquals(View.GONE, appeals.findViewById(R.id.noContent).getVisibility());
+    }
+
+    @Test
+    public void theNextPageLoadsAtTheEndIsRetriedByATapAndStartsOverOnReturn() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            NoticeApi.refund(backend, MOBILE, "2002", String.valueOf(i), "2024-05-01 14:00", "不满意");
+        }
+        ActivityController<AppealActivity> controller = openAppeals();
+        AppealActivity appeals = controller.get();
+        ListView list = list(appeals, R.id.lv_appeal);
+        waitUntil(() -> rows(list) == 10);
+        list.setSelection(0);
+        advance(100);
+        dragUp(appeals.findViewById(R.id.lv_appeal), 0.5f);
+        settleRequests();
+        assertEquals(10, rows(list));
+
+        answering("/v1/usercenter/refund-complaints", SERVER_ERROR, () -> {
+            dragToEnd(appeals.findViewById(R.id.lv_appeal));
+            waitUntil(() -> appeals.findViewById(R.id.load_more).getVisibility() == View.VISIBLE);
+        });
+        click(appeals, R.id.load_more);
+        waitUntil(() -> rows(list) == 12);
+
+        row(list, 0).performClick();
+        open(AppealDetailActivity.class);
+        back(controller);
+        waitUntil(() -> rows(list) == 10);
+        assertEquals("12", ((AppealInfo) list.getItemAtPosition(0)).getAmount_paid());
+    }
+
+    @Test
+    public void aFailedRefreshEndsAndAnErrorAnswerShowsNoList() {
+        NoticeApi.refund(backend, MOBILE, "2001", "30", "2024-05-01 14:00", "不满意");
+        ActivityController<AppealActivity> controller = openAppeals();
+        PullToRefreshListView pull = controller.get().findViewById(R.id.lv_appeal);
+        waitUntil(() -> rows(pull.getRefreshableView()) == 1);
+        answering("/v1/usercenter/refund-complaints", SERVER_ERROR, () -> {
+            pullDown(pull);
+            waitUntil(() -> !pull.isRefreshing());
+        });
+        answering("/v1/usercenter/refund-complaints", Reply.fail(500, "服务繁忙"), () -> {
+            back(controller);
+            waitUntil(() -> controller.get().findViewById(R.id.ll_appeal_empty).getVisibility() == View.VISIBLE);
+        });
     }
 }
