@@ -91,8 +91,8 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 
         //等待框
         mCustomWaitDialog = new CustomWaitDialog(this);
-        // The dialog opens before the first request. It is closed on a network error or on a
-        // successful first page, but not on a later page.
+        // The dialog opens before the first request. It is closed on a network error, on an error
+        // answer or on a successful first page, but not on a later page.
         mCustomWaitDialog.show();
     }
 
@@ -123,6 +123,10 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                         }
 
                         mXrcvEvaluation.refreshComplete();
+                        // 加载更多失败时，下次仍请求这一页
+                        if (mPage > 1) {
+                            mPage--;
+                        }
                     }
 
                     @Override
@@ -132,7 +136,8 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                             EvaluationModel evaluationMode = gson.fromJson(response, EvaluationModel.class);
 
                             // The code "0" together with a non-null data object counts as success.
-                            // Any other code shows the server message as a toast.
+                            // Anything else shows the server message as a toast and ends the wait
+                            // as a network error does.
                             if (TextUtils.equals("0", evaluationMode.getCode()) && evaluationMode.getData() != null) {
                                 // Page 1 replaces the list. Every later page appends to it.
                                 if (mPage == 1) {
@@ -145,6 +150,13 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
                                 }
                             } else {
                                 showToast(evaluationMode.getMsg());
+                                if (mCustomWaitDialog != null && mCustomWaitDialog.isShowing()) {
+                                    mCustomWaitDialog.dismiss();
+                                }
+                                mXrcvEvaluation.refreshComplete();
+                                if (mPage > 1) {
+                                    mPage--;
+                                }
                             }
                         }
                     }
@@ -165,8 +177,8 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
     }
 
     private void analysisNetData(EvaluationModel.DataBean data) {
-        // An empty first page changes nothing. The empty view stays visible and the current rows
-        // are kept.
+        // An empty first page only ends the refresh. The empty view stays visible and the current
+        // rows are kept.
         if (data.getList().size() != 0) {
             //读取有数据
             mRl_evaluation_empty_view.setVisibility(View.GONE);
@@ -187,6 +199,8 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             mDatas.addAll(data.getList());
             mXrcvEvaluation.refreshComplete();
             mEvaluationItemAdapter.notifyDataSetChanged();
+        } else {
+            mXrcvEvaluation.refreshComplete();
         }
     }
 

@@ -1,8 +1,12 @@
 package com.renvovel.graceconsultant.player.evaluation;
 
+import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.SERVER_ERROR;
+import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.answering;
 import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.dragUp;
 import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.open;
+import static com.renvovel.graceconsultant.player.msg.MsgJobsTest.pullDown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -15,12 +19,15 @@ import com.renvovel.graceconsultant.player.AppHarness;
 import com.renvovel.graceconsultant.player.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import backend.NoticeApi;
+import backend.Reply;
 
 public class EvaluationJobsTest extends AppHarness {
 
@@ -84,5 +91,38 @@ public class EvaluationJobsTest extends AppHarness {
         // past the last page the footer says there is no more
         scrollUntil(list, () -> "没有更多了".equals(footer(list)));
         assertEquals(14, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        for (int i = 0; i < 25; i++) {
+            NoticeApi.evaluate(backend, MOBILE, "2002", 3, 3, 3, 3, "");
+        }
+        click(login(MOBILE, PASSWORD), R.id.home_evaluation);
+        RecyclerView list = open(EvaluationActivity.class).get().findViewById(R.id.xrecyclerview_evaluation);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        answering("/v2/usercenter/evaluate-list", SERVER_ERROR,
+                () -> scrollUntil(list, () -> "网络出错,请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+        scrollUntil(list, () -> list.getAdapter().getItemCount() == 22);
+    }
+
+    @Test
+    public void anErrorAnswerOrAnEmptyPageEndsTheWaitAndTheRefresh() throws Exception {
+        click(login(MOBILE, PASSWORD), R.id.home_evaluation);
+        EvaluationActivity[] evaluations = new EvaluationActivity[1];
+        answering("/v2/usercenter/evaluate-list", Reply.fail(500, "服务繁忙"), () -> {
+            evaluations[0] = open(EvaluationActivity.class).get();
+            toast("服务繁忙");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // nothing to show yet; a second pull brings the evaluations given meanwhile
+        RecyclerView list = evaluations[0].findViewById(R.id.xrecyclerview_evaluation);
+        pullDown(list);
+        settleRequests();
+        advance(1000);
+        NoticeApi.evaluate(backend, MOBILE, "2001", 5, 4, 3, 2, "很有耐心");
+        pullDown(list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
     }
 }
