@@ -152,7 +152,7 @@ public class CustomStarView extends LinearLayout {
                 @Override
                 public void onClick(View view) {
                     resetDefaultImage();
-                    setCurrentChoose(i);//显示被点击过的图片
+                    setCurrentChoose(i + 1);//显示被点击过的图片
                     if (mStarItemClickListener != null) {
                         // position is the zero-based index of the clicked star.
                         mStarItemClickListener.onItemClick(iv, i);
@@ -176,9 +176,9 @@ public class CustomStarView extends LinearLayout {
      */
     public void setCurrentChoose(int choose) {
         resetDefaultImage();
-        // 最多显示五个选中的星星
-        if (choose > 5) {
-            choose = 5;
+        // 最多显示与星星总数相同个数的选中星星
+        if (choose > getChildCount()) {
+            choose = getChildCount();
         }
         // Each lit index needs an existing child star.
         for (int i = 0; i < choose; i++) {
@@ -243,6 +243,11 @@ public class CustomStarView extends LinearLayout {
 
     public void setmStarItemClickListener(OnStarItemClickListener mStarItemClickListener) {
         this.mStarItemClickListener = mStarItemClickListener;
+        // 设置了监听后星星才可以被点击
+        isClick = mStarItemClickListener != null;
+        for (int i = 0; i < getChildCount(); i++) {
+            setStarOnClick((ImageView) getChildAt(i), i);
+        }
     }
 
 }
