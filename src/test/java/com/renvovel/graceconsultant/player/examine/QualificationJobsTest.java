@@ -184,6 +184,7 @@ public class QualificationJobsTest extends AppHarness {
             click(examine, R.id.examineButton);
             toast("图片上传失败，请重试");
             waitUntil(() -> uploads.get() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+            settleRequests(); // the other upload's answer is handled before the retry, as a user waits for it
         } finally {
             backend.route(path, upload);
         }
