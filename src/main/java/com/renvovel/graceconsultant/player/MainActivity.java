@@ -273,11 +273,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         intentFilter.addAction("com.renvovel.graceconsultant.player.MESSAGE_REFRESH");
         intentFilter.addAction("com.renvovel.graceconsultant.player.MESSAGE_LIVE_START");
         intentFilter.addAction("com.renvovel.graceconsultant.player.MESSAGE_LIVE_END");
-        // Not exported: only this app's own broadcasts (and the system's) reach it
+        // Not exported: only this app's own broadcasts (and the system's) reach it; before Android 13
+        // the sender must hold this app's signature permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mainReceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mainReceive, intentFilter);
+            registerReceiver(mainReceive, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
         }
     }
 
