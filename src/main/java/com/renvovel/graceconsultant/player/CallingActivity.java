@@ -952,7 +952,7 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
                     public void run() {
                         super.run();
                         try {
-                            sleep(3000);
+                            sleep(QUIT_DELAY);
                             // Only the thread that reads count as 1 posts the status and
                             // finishes.
                             count++;
@@ -1295,7 +1295,7 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
 
     public void showNotify() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        PendingIntent pendingIntent = getDefalutIntent(16);
+        PendingIntent pendingIntent = getDefalutIntent(Notification.FLAG_AUTO_CANCEL);
         builder.setSmallIcon(R.drawable.app_logo).setTicker("来自知音咨询师的通知").setContentTitle("知音咨询师端").setContentText("等待倾听中")
             .setContentIntent(pendingIntent);
         Notification n = builder.build();

@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showToast("再按一次退出");
                 mExitTime = System.currentTimeMillis();
             } else {
-                notificationManager.cancel(50);
+                notificationManager.cancel(notifyId);
                 finish();
                 PlayApplication.getApplication().exit();
             }
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     public void addAccount() {
-        SipProfile acc = SipProfile.getProfileFromDbId(this, -1, DBProvider.ACCOUNT_FULL_PROJECTION);
+        SipProfile acc = SipProfile.getProfileFromDbId(this, SipProfile.INVALID_ID, DBProvider.ACCOUNT_FULL_PROJECTION);
         acc.id = 1;
         acc.display_name = voipnumber;
         acc.acc_id = "<sip:" + SipUri.encodeUser(voipnumber) + "@" + voip_add + ">";
@@ -839,7 +839,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         acc.data = voip_pass;
         acc.scheme = "Digest";
-        acc.datatype = 0;
+        acc.datatype = SipProfile.PASSWORD_CLEARTEXT;
         acc.transport = 2;
         this.getContentResolver().insert(SipProfile.ACCOUNT_URI, acc.getDbContentValues());
         com.normetix.utils.Log.d("devB", "add one account");

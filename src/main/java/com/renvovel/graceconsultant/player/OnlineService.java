@@ -371,7 +371,7 @@ public class OnlineService extends Service{
 	public void addAccount() {
 		// Built from the last home response fields. For example, voipnumber "8001" and voip_add
 		// "host" give acc_id "<sip:8001@host>". A null voipnumber leaves username unset.
-		SipProfile account = SipProfile.getProfileFromDbId(OnlineService.this, -1, DBProvider.ACCOUNT_FULL_PROJECTION);
+		SipProfile account = SipProfile.getProfileFromDbId(OnlineService.this, SipProfile.INVALID_ID, DBProvider.ACCOUNT_FULL_PROJECTION);
 		account.id = 1;
 		account.display_name = voipnumber;
 		account.acc_id = "<sip:" + SipUri.encodeUser(voipnumber) + "@" + voip_add + ">";
@@ -387,7 +387,7 @@ public class OnlineService extends Service{
 		account.data = voip_pass;
 
 		account.scheme = "Digest";
-		account.datatype = 0;
+		account.datatype = SipProfile.PASSWORD_CLEARTEXT;
 		account.transport = 2;
 
 		PlayApplication.getContext().getContentResolver().insert(SipProfile.ACCOUNT_URI, account.getDbContentValues());

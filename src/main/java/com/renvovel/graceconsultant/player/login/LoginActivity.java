@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
     private void initStatusBar() {
         // The status bar and navigation bar colour calls need API 21 or later; on older devices
         // the window keeps its default bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // Translucent flags are cleared so the colours set below take effect, while the layout
             // flags still let content draw behind the transparent status bar.
