@@ -588,10 +588,9 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
 
     /**
      * Maps level codes "0" to "3" to labels. Every other code, including unknown ones, gets the
-     * last label. string must not be null.
+     * last label. code must not be null.
      */
-    private String getLevel(String string) {
-        String code = string;
+    private String getLevel(String code) {
         if (code.equals("0")) {
             return "未出结果";
         } else if (code.equals("1")) {
@@ -1313,8 +1312,7 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
         Intent gintent = new Intent(this, MainActivity.class);
         // CLEAR_TOP brings back an existing main screen and removes the activities above it.
         gintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, gintent, flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, gintent, flags);
     }
 
 

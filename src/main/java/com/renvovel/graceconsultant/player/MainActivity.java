@@ -1110,9 +1110,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public PendingIntent getDefalutIntent(int flags) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
+        return PendingIntent.getActivity(this, 1,
                 intent, flags);
-        return pendingIntent;
     }
 
     public void showGrabNotify() {
@@ -1134,9 +1133,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public PendingIntent getGrabIntent(int flags) {
         Intent intent = new Intent(this, GrabBillActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 2,
+        return PendingIntent.getActivity(this, 2,
                 intent, flags);
-        return pendingIntent;
     }
 
     private boolean isAppOnForeground() {

@@ -48,8 +48,7 @@ public class DBManager {
         if(openHelper == null){
             openHelper = new DaoMaster.DevOpenHelper(context, dbName, null);
         }
-        SQLiteDatabase db = openHelper.getReadableDatabase();
-        return db;
+        return openHelper.getReadableDatabase();
     }
 
     /**
@@ -59,8 +58,7 @@ public class DBManager {
         if(openHelper == null){
             openHelper = new DaoMaster.DevOpenHelper(context, dbName, null);
         }
-        SQLiteDatabase db = openHelper.getWritableDatabase();
-        return db;
+        return openHelper.getWritableDatabase();
     }
 
     /**
@@ -128,8 +126,7 @@ public class DBManager {
         DaoSession newSession = daoMaster.newSession();
         ChatInfoDao chatInfoDao = newSession.getChatInfoDao();
         QueryBuilder<ChatInfo> qb = chatInfoDao.queryBuilder();
-        List<ChatInfo> list = qb.list();
-        return list;
+        return qb.list();
     }
     /**
      * 查询小于等于sns_id的部分数据
