@@ -230,9 +230,9 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
      */
     private ServiceConnection connection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             // This callback runs on the main thread.
-            service = ISipService.Stub.asInterface(arg1);
+            service = ISipService.Stub.asInterface(binder);
             try {
                 callsInfo = service.getCalls();
                 // runOnUiThread runs the runnable right away on the main thread. So the screen is
@@ -251,7 +251,7 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             callsInfo = null;
         }
     };
@@ -1213,15 +1213,15 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
     private String getTime(int seconds) {
 
         int h = 0;
-        int d = 0;
+        int m = 0;
         int s = 0;
         int temp = seconds % 3600;
-        StringBuffer time2 = new StringBuffer();
+        StringBuffer formatted = new StringBuffer();
         if (seconds > 3600) {
             h = seconds / 3600;
             if (temp != 0) {
                 if (temp > 60) {
-                    d = temp / 60;
+                    m = temp / 60;
                     if (temp % 60 != 0) {
                         s = temp % 60;
                     }
@@ -1230,7 +1230,7 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
                 }
             }
         } else {
-            d = seconds / 60;
+            m = seconds / 60;
             if (seconds % 60 != 0) {
                 s = seconds % 60;
             }
@@ -1238,24 +1238,24 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
 
 
         if (h < 10) {
-            time2.append("0" + h + ":");
+            formatted.append("0" + h + ":");
         } else {
-            time2.append(h + ":");
+            formatted.append(h + ":");
         }
 
-        if (d < 10) {
-            time2.append("0" + d + ":");
+        if (m < 10) {
+            formatted.append("0" + m + ":");
         } else {
-            time2.append(d + ":");
+            formatted.append(m + ":");
         }
 
         if (s < 10) {
-            time2.append("0" + s);
+            formatted.append("0" + s);
         } else {
-            time2.append(s);
+            formatted.append(s);
         }
 
-        return time2.toString();
+        return formatted.toString();
 
     }
 
@@ -1309,10 +1309,10 @@ public class CallingActivity extends BaseActivity implements IOnCallActionTrigge
     }
 
     public PendingIntent getDefalutIntent(int flags) {
-        Intent gintent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TOP brings back an existing main screen and removes the activities above it.
-        gintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return PendingIntent.getActivity(this, 1, gintent, flags);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return PendingIntent.getActivity(this, 1, intent, flags);
     }
 
 

@@ -1008,10 +1008,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(MainActivity.this, MyScheduleActivity.class));
                 break;
             case R.id.home_setting:// 设置
-                Intent intent1 = new Intent(MainActivity.this, SettingActivity.class);
-                intent1.putExtra("level", level);
-                intent1.putExtra("status", status);
-                startActivity(intent1);
+                Intent settingIntent = new Intent(MainActivity.this, SettingActivity.class);
+                settingIntent.putExtra("level", level);
+                settingIntent.putExtra("status", status);
+                startActivity(settingIntent);
                 break;
             case R.id.home_payback:
                 startActivity(new Intent(MainActivity.this, AppealActivity.class));

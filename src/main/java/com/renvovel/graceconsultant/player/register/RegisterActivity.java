@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ImageView telNumberClear = null;
     private ContainsEmojiEditText et_register_code = null;
     private ImageView iv_register_code_clear = null;
-    private TextView iv_registerGetCode = null;
+    private TextView tv_registerGetCode = null;
     private ContainsEmojiEditText et_register_password = null;
     private CheckBox register_password_show;
     private ImageView iv_register_password_clear = null;
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         telNumberClear = (ImageView)findViewById(R.id.iv_register_number_clear);
         et_register_code = (ContainsEmojiEditText)findViewById(R.id.et_register_code);
         iv_register_code_clear = (ImageView)findViewById(R.id.iv_register_code_clear);
-        iv_registerGetCode = (TextView)findViewById(R.id.iv_registerGetCode);
+        tv_registerGetCode = (TextView)findViewById(R.id.iv_registerGetCode);
         et_register_password = (ContainsEmojiEditText)findViewById(R.id.et_register_password);
         iv_register_password_clear = (ImageView)findViewById(R.id.iv_register_password_clear);
         register_password_show = (CheckBox) findViewById(R.id.register_password_show);
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         telNumberClear.setOnClickListener(this);
         et_register_code.addTextChangedListener(new MyTextWatcher(et_register_code));
         iv_register_code_clear.setOnClickListener(this);
-        iv_registerGetCode.setOnClickListener(this);
+        tv_registerGetCode.setOnClickListener(this);
         et_register_password.addTextChangedListener(new MyTextWatcher(et_register_password));
         iv_register_password_clear.setOnClickListener(this);
         et_again_password.addTextChangedListener(new MyTextWatcher(et_again_password));
@@ -371,7 +371,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // data, shows the server message and starts no countdown.
                     if (("1").equals(data.getData())) {
                         ViewUtils.showMiddleToast("验证码发送成功");
-                        iv_registerGetCode.setEnabled(false);
+                        tv_registerGetCode.setEnabled(false);
                         requestCursor(et_register_code);
 
                         // Ticks every 1000 ms from 0 ms on a background thread and posts 60, 59 …
@@ -392,9 +392,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 myHandler.sendMessage(message);
                                 initTime--;
                                 if (initTime < 0) {
-                                    Message message2 = myHandler.obtainMessage();
-                                    message2.what = TIME_OVER;
-                                    myHandler.sendMessage(message2);
+                                    Message overMessage = myHandler.obtainMessage();
+                                    overMessage.what = TIME_OVER;
+                                    myHandler.sendMessage(overMessage);
 
                                     // Reset before cancelling so the next successful send starts
                                     // again from 60.
@@ -435,12 +435,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what) {
                 case TIME_DECLINE:
                     int currentTime = (Integer) msg.obj;
-                    iv_registerGetCode.setText(currentTime + "S");
+                    tv_registerGetCode.setText(currentTime + "S");
                     break;
                 case TIME_OVER:
-                    iv_registerGetCode.setText("重新发送");
+                    tv_registerGetCode.setText("重新发送");
                     // The get-code button stays disabled from a successful send until this point.
-                    iv_registerGetCode.setEnabled(true);
+                    tv_registerGetCode.setEnabled(true);
                     break;
             }
             super.handleMessage(msg);
@@ -489,13 +489,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // The get-code button is enabled only while the trimmed text is a valid
                         // mobile number, and disabled when the field is empty.
                         if (Utils.isMobile(s.toString().trim())) {
-                            iv_registerGetCode.setEnabled(true);
+                            tv_registerGetCode.setEnabled(true);
                         } else {
-                            iv_registerGetCode.setEnabled(false);
+                            tv_registerGetCode.setEnabled(false);
                         }
                     }else{
                         telNumberClear.setVisibility(View.GONE);
-                        iv_registerGetCode.setEnabled(false);
+                        tv_registerGetCode.setEnabled(false);
                     }
 
                     break;
