@@ -62,10 +62,10 @@ public class CustomStarView extends LinearLayout {
             int attr = ta.getIndex(i);
             // 按 StarView 属性在 styleable 中的下标读取
             switch (attr) {
-                case 0:
+                case R.styleable.StarView_starClickImage:
                     mClickImageId = ta.getResourceId(attr, mClickImageId);
                     break;
-                case 1:
+                case R.styleable.StarView_starImageHeight:
                     // Sizes are in pixels: a COMPLEX_UNIT_PX fallback passes through
                     // applyDimension unchanged, so the default 20 stays 20 px at any density.
                     mDefImageHeight = ta.getDimensionPixelSize(attr,
@@ -73,26 +73,26 @@ public class CustomStarView extends LinearLayout {
                                     mDefImageHeight, getResources().getDisplayMetrics()));
 
                     break;
-                case 2:
+                case R.styleable.StarView_starImageNormal:
                     mDefImageId = ta.getResourceId(attr, mDefImageId);
                     break;
-                case 3:
+                case R.styleable.StarView_starImageWidth:
                     mDefImageWidth = ta.getDimensionPixelSize(attr,
                             (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                                     mDefImageWidth, getResources().getDisplayMetrics()));
                     break;
 
-                case 4:
+                case R.styleable.StarView_starMargin:
                     mMargin = ta
                             .getDimensionPixelSize(attr, (int) TypedValue.applyDimension(
                                     TypedValue.COMPLEX_UNIT_PX, mMargin, getResources().getDisplayMetrics()));
                     break;
 
-                case 5:
+                case R.styleable.StarView_starNumChoose:
                     mStarChoose = ta.getInt(attr, mStarChoose);
                     break;
 
-                case 6:
+                case R.styleable.StarView_starNumTotal:
                     mStartNum = ta.getInt(attr, mStartNum);
                     break;
             }
