@@ -42,8 +42,7 @@ public class EvaluationItemAdapter extends RecyclerView.Adapter<EvaluationItemAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recyclerview_evaluation, null);
-        EvaluationItemAdapter.ViewHolder viewHolder = new EvaluationItemAdapter.ViewHolder(view);
-        return viewHolder;
+        return new EvaluationItemAdapter.ViewHolder(view);
     }
 
     @Override
