@@ -250,8 +250,8 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
             amount.setSpan(new ForegroundColorSpan(Color.parseColor("#ea3e3e")), 0,
                     amount.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             item.tv_refund_money_listitem.append(amount);
-            SpannableString unit1 = new SpannableString("元");
-            item.tv_refund_money_listitem.append(unit1);
+            SpannableString unit = new SpannableString("元");
+            item.tv_refund_money_listitem.append(unit);
 
             item.tv_refund_time_listitem.setText("咨询时间：" + data.getAccesstime());
             item.tv_refund_reason_listitem.setText("退款理由：" + data.getCause());
@@ -263,12 +263,12 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
                 if (data.getStatus().equals("3")) {
                     SpannableString status = new SpannableString("退款");
                     item.tv_appeal_date_listitem.append(status);
-                    SpannableString statu = new SpannableString("申诉中");
-                    statu.setSpan(new ForegroundColorSpan(Color.parseColor("#ea3e3e")),
-                            0, statu.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    item.tv_appeal_date_listitem.append(statu);
-                    SpannableString sta = new SpannableString("……");
-                    item.tv_appeal_date_listitem.append(sta);
+                    SpannableString appealing = new SpannableString("申诉中");
+                    appealing.setSpan(new ForegroundColorSpan(Color.parseColor("#ea3e3e")),
+                            0, appealing.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    item.tv_appeal_date_listitem.append(appealing);
+                    SpannableString ellipsis = new SpannableString("……");
+                    item.tv_appeal_date_listitem.append(ellipsis);
                 } else if (data.getStatus().equals("4")) {
                     item.tv_appeal_date_listitem.setText("申诉成功");
                 } else if (data.getStatus().equals("5")) {
