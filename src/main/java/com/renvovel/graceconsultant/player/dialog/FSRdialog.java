@@ -135,8 +135,8 @@ public class FSRdialog extends Dialog implements View.OnClickListener {
 
 	}
 
-	public void setCallBackListener(callBackListener setCallBackListene) {
-		this.mCallBackListener = setCallBackListene;
+	public void setCallBackListener(callBackListener listener) {
+		this.mCallBackListener = listener;
 	}
 
 	/**

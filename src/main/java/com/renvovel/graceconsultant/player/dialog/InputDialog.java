@@ -23,7 +23,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
 	private Button mBtn_cancel_input_dialog = null;
 	private EditText mEt_input_content = null;
 	private String mInputText = null;
-	private callBackListener mSetCallBackListene = null;
+	private callBackListener mCallBackListener = null;
 
 	/**
 	 * Dialog that returns non-empty typed text to the listener.
@@ -82,7 +82,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
 				if(!TextUtils.isEmpty(mInputText)){
 					// This call has no null check, so a listener must be set before confirm is
 					// tapped with text.
-					mSetCallBackListene.getInputText(mInputText);
+					mCallBackListener.getInputText(mInputText);
 					dismiss();
 				}else {
 					ViewUtils.showMiddleToast("内容不能为空");
@@ -99,8 +99,8 @@ public class InputDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * 设置输入内容的回调
 	 */
-	public void setCallBackListener(callBackListener setCallBackListene) {
-		this.mSetCallBackListene = setCallBackListene;
+	public void setCallBackListener(callBackListener listener) {
+		this.mCallBackListener = listener;
 	}
 
 	public interface callBackListener {
