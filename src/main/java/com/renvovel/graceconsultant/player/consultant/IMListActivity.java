@@ -245,12 +245,12 @@ public class IMListActivity extends BaseActivity implements View.OnClickListener
                 item.tv_im_num.setVisibility(View.GONE);
             }
 
-            ((TextView) item.tv_im_num).getLayoutParams().width = ViewUtils.Dp2Px(15.0F);
-            ViewGroup.LayoutParams params = ((TextView) item.tv_im_num).getLayoutParams();
+            item.tv_im_num.getLayoutParams().width = ViewUtils.Dp2Px(15.0F);
+            ViewGroup.LayoutParams params = item.tv_im_num.getLayoutParams();
             if (info.getUnread().length() != 1) {
                 params.width += 10;
             }
-            ((TextView) item.tv_im_num).setLayoutParams(params);
+            item.tv_im_num.setLayoutParams(params);
 
             return convertView;
         }
