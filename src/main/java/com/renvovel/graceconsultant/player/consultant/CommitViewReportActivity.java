@@ -72,7 +72,7 @@ public class CommitViewReportActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        // Created before initView, because initView may call getUser_2, which shows this dialog.
+        // Created before initView, because initView may call getUserInfo, which shows this dialog.
         customWaitDialog = new CustomWaitDialog(this);
 
         // Must be read before initView, which branches on it.
@@ -125,7 +125,7 @@ public class CommitViewReportActivity extends BaseActivity implements View.OnCli
             if (levels != null) {
                 level.addAll(levels);
             }
-            getUser_2();
+            getUserInfo();
         }
         // The preview date is today's device date in the default time zone, formatted yyyy-MM-dd.
         // It is not a date taken from the record.
@@ -201,7 +201,7 @@ public class CommitViewReportActivity extends BaseActivity implements View.OnCli
     /**
      * Fetches the current user's nickname and avatar for the preview header.
      */
-    private void getUser_2(){
+    private void getUserInfo(){
         customWaitDialog.show();
         HttpUtil.httpGet("https://api.consult.example/v2/config/setting-view?access-token=" + FileUtils.getShareString("token"), null, new ResHandler<UserModule>(){
             @Override
