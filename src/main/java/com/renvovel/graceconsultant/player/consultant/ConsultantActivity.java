@@ -810,16 +810,16 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
     /**
      * 转换倾听时长
      */
-    private String calculatTime(int milliSecondTime) {
+    private String calculatTime(int totalSeconds) {
         // Rounds to whole minutes: a remainder of 16 or more rounds up, and less rounds down.
         // Values under 60 with a remainder under 16 stay in seconds. For example, 10 gives 10秒, 45
         // gives 1分钟, 75 gives 1分钟 and 76 gives 2分钟.
         int time;
-        int minutes = milliSecondTime / 60;
-        int seconds = milliSecondTime % 60;
+        int minutes = totalSeconds / 60;
+        int seconds = totalSeconds % 60;
         if (seconds < 16) {
-            if (milliSecondTime < 60) {
-                time = milliSecondTime;
+            if (totalSeconds < 60) {
+                time = totalSeconds;
                 return time + "秒";
             } else {
                 time = minutes;

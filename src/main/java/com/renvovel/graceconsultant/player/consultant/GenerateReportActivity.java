@@ -963,11 +963,11 @@ public class GenerateReportActivity extends BaseActivity implements View.OnClick
     /**
      * 将倾听时长（秒）转换为显示文本，不足一分钟显示秒数，余数达到16秒时按多一分钟计
      *
-     * @param milliSecondTime 倾听时长，单位秒
+     * @param totalSeconds 倾听时长，单位秒
      * @return 显示文本
      */
-    private String calculatTime(int milliSecondTime) {
-        int s = milliSecondTime;
+    private String calculatTime(int totalSeconds) {
+        int s = totalSeconds;
         // Only durations under 16 seconds are shown in seconds. Otherwise a remainder of 16 or
         // more seconds rounds up to the next minute and a smaller one rounds down. For example, 15
         // gives "15 秒", 45 gives "1 分钟", 75 gives "1 分钟" and 76 gives "2 分钟".
