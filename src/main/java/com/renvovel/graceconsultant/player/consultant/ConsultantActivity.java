@@ -814,21 +814,17 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
         // Rounds to whole minutes: a remainder of 16 or more rounds up, and less rounds down.
         // Values under 60 with a remainder under 16 stay in seconds. For example, 10 gives 10秒, 45
         // gives 1分钟, 75 gives 1分钟 and 76 gives 2分钟.
-        int time;
         int minutes = totalSeconds / 60;
         int seconds = totalSeconds % 60;
         if (seconds < 16) {
             if (totalSeconds < 60) {
-                time = totalSeconds;
-                return time + "秒";
+                return totalSeconds + "秒";
             } else {
-                time = minutes;
-                return time + "分钟";
+                return minutes + "分钟";
             }
 
         } else {
-            time = minutes + 1;
-            return time + "分钟";
+            return (minutes + 1) + "分钟";
         }
     }
 }

@@ -967,15 +967,14 @@ public class GenerateReportActivity extends BaseActivity implements View.OnClick
      * @return 显示文本
      */
     private String calculatTime(int totalSeconds) {
-        int s = totalSeconds;
         // Only durations under 16 seconds are shown in seconds. Otherwise a remainder of 16 or
         // more seconds rounds up to the next minute and a smaller one rounds down. For example, 15
         // gives "15 秒", 45 gives "1 分钟", 75 gives "1 分钟" and 76 gives "2 分钟".
-        int min  = s / 60;
-        if (s % 60 < 16) {
+        int min  = totalSeconds / 60;
+        if (totalSeconds % 60 < 16) {
 
-            if(s < 60){
-                return "倾听时长 " + s + " 秒";
+            if(totalSeconds < 60){
+                return "倾听时长 " + totalSeconds + " 秒";
             }
             else{
                 return "倾听时长 " + min + " 分钟";
