@@ -320,7 +320,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 ConsultantRecordInfo info = new ConsultantRecordInfo();
                 info.setAccesstime(data.getData().getList().get(0).getAccesstime());
                 info.setGroupName(data.getData().getList().get(0).getAccesstime());
-                info.setViewType(0);
+                info.setViewType(ConsultantRecordInfo.SECETION);
                 consultantRecordInfoList.add(info);
                 // A header row (view type 0) goes before the first record and wherever accesstime
                 // changes between neighbours. For example, dates A, A, B become header A, A, A,
@@ -334,7 +334,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                         ConsultantRecordInfo infoDate = new ConsultantRecordInfo();
                         infoDate.setAccesstime(dateAfter);
                         infoDate.setGroupName(dateAfter);
-                        infoDate.setViewType(0);
+                        infoDate.setViewType(ConsultantRecordInfo.SECETION);
                         consultantRecordInfoList.add(infoDate);
                     }else {
                         consultantRecordInfoList.add(data.getData().getList().get(i));
@@ -399,7 +399,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                         ConsultantRecordInfo infoDate = new ConsultantRecordInfo();
                         infoDate.setAccesstime(data.getData().getList().get(0).getAccesstime());
                         infoDate.setGroupName(data.getData().getList().get(0).getAccesstime());
-                        infoDate.setViewType(0);
+                        infoDate.setViewType(ConsultantRecordInfo.SECETION);
                         consultantRecordInfoList.add(infoDate);
                         consultantRecordInfoList.add(data.getData().getList().get(0));
                     }
@@ -416,7 +416,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                             ConsultantRecordInfo info = new ConsultantRecordInfo();
                             info.setAccesstime(dateAfter);
                             info.setGroupName(dateAfter);
-                            info.setViewType(0);
+                            info.setViewType(ConsultantRecordInfo.SECETION);
                             consultantRecordInfoList.add(info);
                         }else if (i > 0) {
                             consultantRecordInfoList.add(data.getData().getList().get(i));
@@ -662,7 +662,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
             ConsultantListItem item = null;
             SelectItem selectItem = null;
             final ConsultantRecordInfo myData = consultantRecordInfoList.get(position);
-            if (myData.getViewType() == 1) {
+            if (myData.getViewType() == ConsultantRecordInfo.ITEM) {
                 // The tag type shows whether a recycled view was a record or a header row. A
                 // missing or mismatched view is inflated fresh.
                 if (convertView == null || convertView.getTag() instanceof SelectItem) {
@@ -693,15 +693,15 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-            if (myData.getViewType() == 1) {
+            if (myData.getViewType() == ConsultantRecordInfo.ITEM) {
                 // The top divider is hidden right below a header. The bottom divider is shown only
                 // when the next row is also a record, so each date group starts under its header.
-                if (position > 0 && consultantRecordInfoList.get(position - 1).getViewType() != 1) {
+                if (position > 0 && consultantRecordInfoList.get(position - 1).getViewType() != ConsultantRecordInfo.ITEM) {
                     item.split_line_up.setVisibility(View.INVISIBLE);
                 } else {
                     item.split_line_up.setVisibility(View.VISIBLE);
                 }
-                if (position != consultantRecordInfoList.size() - 1 && consultantRecordInfoList.get(position + 1).getViewType() == 1) {
+                if (position != consultantRecordInfoList.size() - 1 && consultantRecordInfoList.get(position + 1).getViewType() == ConsultantRecordInfo.ITEM) {
                     item.split_line_down.setVisibility(View.VISIBLE);
                 } else {
                     item.split_line_down.setVisibility(View.INVISIBLE);
@@ -787,7 +787,7 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
         @Override
         public boolean isItemViewTypePinned(int viewType) {
             // Only header rows (view type 0) stay pinned at the top while scrolling.
-            return viewType == 0;
+            return viewType == ConsultantRecordInfo.SECETION;
         }
 
         private class ConsultantListItem {
