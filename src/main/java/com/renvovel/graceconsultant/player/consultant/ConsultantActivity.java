@@ -210,11 +210,11 @@ public class ConsultantActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case show:
                     ll_consultant_empty.setVisibility(View.GONE);
                     lv_consultant.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case hide:
                     ll_consultant_empty.setVisibility(View.VISIBLE);
                     lv_consultant.setVisibility(View.GONE);
                     break;
