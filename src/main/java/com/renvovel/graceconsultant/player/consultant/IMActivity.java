@@ -421,9 +421,9 @@ public class IMActivity extends BaseActivity implements View.OnClickListener, Vi
                 if (gv_select.getVisibility() == View.VISIBLE) {
                     gv_select.setVisibility(View.GONE);
 
-                    Animation animation_show = AnimationUtils.loadAnimation(IMActivity.this, R.anim.anim_im_hide);
-                    iv_send.startAnimation(animation_show);
-                    animation_show.setAnimationListener(new Animation.AnimationListener() {
+                    Animation animation_hide = AnimationUtils.loadAnimation(IMActivity.this, R.anim.anim_im_hide);
+                    iv_send.startAnimation(animation_hide);
+                    animation_hide.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
