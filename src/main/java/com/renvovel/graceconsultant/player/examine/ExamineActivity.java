@@ -38,7 +38,6 @@ import com.renvovel.graceconsultant.player.http.HttpResponse;
 import com.renvovel.graceconsultant.player.http.NetworkError;
 import com.renvovel.graceconsultant.player.login.LoginActivity;
 import com.renvovel.graceconsultant.player.module.PostModule;
-import com.renvovel.graceconsultant.player.module.usercenter.ImageUploadInfo;
 import com.renvovel.graceconsultant.player.module.usercenter.ImageUploadModule;
 import com.renvovel.graceconsultant.player.register.BindAlipayActivity;
 import com.renvovel.graceconsultant.player.util.FileUtils;
@@ -552,9 +551,9 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 				super.success(data);
 				if (data.getCode() == 0) {
 					if (type == 1) {
-						idCardUrl = ((ImageUploadInfo) data.getData().get(0)).getPath();
+						idCardUrl = data.getData().get(0).getPath();
 					} else {
-						credentialsUrl = ((ImageUploadInfo) data.getData().get(0)).getPath();
+						credentialsUrl = data.getData().get(0).getPath();
 					}
 
 					// Both uploads run at the same time and each stores its own path, so the
