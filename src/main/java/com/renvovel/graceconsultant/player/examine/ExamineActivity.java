@@ -273,7 +273,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.iv_idcard:
 		case R.id.tv_upload_idcard:
-			showType = 1;
+			showType = UPLOAD_IDCARD;
 			showUploadDialog();
 			break;
 		case R.id.rl_choose_credentials:
@@ -283,7 +283,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.iv_credentials:
 		case R.id.tv_upload_credentials:
-			showType = 2;
+			showType = UPLOAD_CREDENTIALS;
 			showUploadDialog();
 			break;
 		case R.id.examineButton:
@@ -323,15 +323,15 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 				}else{
 					if (isIdClick) {
 
-						uploadImage(idCardBitmap, 1);
+						uploadImage(idCardBitmap, UPLOAD_IDCARD);
 					}
 					if (isCreClick) {
-						uploadImage(credentialsBitmap, 2);
+						uploadImage(credentialsBitmap, UPLOAD_CREDENTIALS);
 					}
 				}
 			}else{
-				uploadImage(idCardBitmap, 1);
-				uploadImage(credentialsBitmap, 2);
+				uploadImage(idCardBitmap, UPLOAD_IDCARD);
+				uploadImage(credentialsBitmap, UPLOAD_CREDENTIALS);
 			}
 
 			break;
@@ -462,7 +462,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 0 is a cancel, so the earlier picture and flags stay as they were.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 
@@ -499,7 +499,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 			case PIC_FROM_CAMERA:// 当取值为1时
 			case PIC_FROM＿LOCALPHOTO:// 当取值为2时
 				//根据是作为身份证还是资格证的显示对应状态
-				if (showType == 1) {
+				if (showType == UPLOAD_IDCARD) {
 					// The picture replaced is no longer shown, so its pixels can be freed.
 					if (idCardBitmap != null) {
 						idCardBitmap.recycle();
@@ -538,7 +538,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 		param.put("imgFile", list);
 		// The bitmap stays shown and may be sent again. Its old path is cleared until this upload
 		// answers, so the review waits for the new one.
-		if (type == 1) {
+		if (type == UPLOAD_IDCARD) {
 			idCardUrl = null;
 		} else {
 			credentialsUrl = null;
@@ -550,7 +550,7 @@ public class ExamineActivity extends BaseActivity implements View.OnClickListene
 			public void success(ImageUploadModule data) {
 				super.success(data);
 				if (data.getCode() == 0) {
-					if (type == 1) {
+					if (type == UPLOAD_IDCARD) {
 						idCardUrl = data.getData().get(0).getPath();
 					} else {
 						credentialsUrl = data.getData().get(0).getPath();

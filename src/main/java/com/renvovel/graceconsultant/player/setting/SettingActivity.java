@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivity(intent);
 		// 0 is Activity.RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
