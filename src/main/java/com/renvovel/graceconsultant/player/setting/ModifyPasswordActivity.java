@@ -199,9 +199,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 							myHandler.sendMessage(message);
 							initTime--;
 							if (initTime < 0) {
-								Message message1 = myHandler.obtainMessage();
-								message1.what = TIME_OVER;
-								myHandler.sendMessage(message1);
+								Message overMessage = myHandler.obtainMessage();
+								overMessage.what = TIME_OVER;
+								myHandler.sendMessage(overMessage);
 								initTime = 60;
 								timer.cancel();
 							}

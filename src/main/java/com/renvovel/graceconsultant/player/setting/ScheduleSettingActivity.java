@@ -111,8 +111,8 @@ public class ScheduleSettingActivity extends BaseActivity implements View.OnClic
 	private void back(){
 		// The selection is treated as unchanged only when the sizes match and every selected label
 		// is in the saved set. Any difference asks for confirmation before leaving.
-		boolean c =set.size()==map.size()?false:true;
-		if(!c){
+		boolean sizeChanged =set.size()==map.size()?false:true;
+		if(!sizeChanged){
 			for(String key : map.keySet()){
 				 if (set.contains(key)) {
 				 } else {
@@ -189,8 +189,8 @@ public class ScheduleSettingActivity extends BaseActivity implements View.OnClic
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean c =set.size()==map.size()?false:true;
-			if(!c){
+			boolean sizeChanged =set.size()==map.size()?false:true;
+			if(!sizeChanged){
 				for(String key : map.keySet()){
 					 if (set.contains(key)) {
 					 } else {

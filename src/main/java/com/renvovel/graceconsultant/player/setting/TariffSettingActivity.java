@@ -200,8 +200,8 @@ public class TariffSettingActivity extends BaseActivity implements View.OnClickL
                             // Everything from the point onward, for example ".345" for "12.345". A
                             // length over 3 means more than two decimals, so the newest digit is
                             // dropped, giving "12.34".
-                            String sss = content.substring(content.indexOf("."));
-                            if (sss.length() > 3) {
+                            String decimals = content.substring(content.indexOf("."));
+                            if (decimals.length() > 3) {
                                 s.delete(s.length() - 1, s.length());
                             }
                         }
