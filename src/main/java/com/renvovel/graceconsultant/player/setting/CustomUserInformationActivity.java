@@ -309,8 +309,8 @@ public class CustomUserInformationActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void error(String code, HttpResponse response) {
-                super.error(code, response);
+            public void error(String message, HttpResponse response) {
+                super.error(message, response);
                 customWaitDialog.dismiss();
 
             }

@@ -91,8 +91,8 @@ public class FundProjectActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void error(String code, HttpResponse response) {
-                super.error(code, response);
+            public void error(String message, HttpResponse response) {
+                super.error(message, response);
                 dialog.dismiss();
             }
 
