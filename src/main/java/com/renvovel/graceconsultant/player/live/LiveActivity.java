@@ -211,7 +211,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
         layoutParams.gravity = Gravity.CENTER;
         surfaceView.setLayoutParams(layoutParams);
 
-        mDetector = new GestureDetector(surfaceView.getContext(), mGestureDetector);
+        mDetector = new GestureDetector(surfaceView.getContext(), mGestureListener);
         mScaleDetector = new ScaleGestureDetector(surfaceView.getContext(), mScaleGestureListener);
 
         //=== mediaRecorder初始化，可以传入context ===
@@ -646,7 +646,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
         }
     };
 
-    private GestureDetector.OnGestureListener mGestureDetector = new GestureDetector.OnGestureListener() {
+    private GestureDetector.OnGestureListener mGestureListener = new GestureDetector.OnGestureListener() {
         @Override
         public boolean onDown(MotionEvent e) {
             // Returning false here is harmless, because the touch listener itself returns true.
@@ -901,8 +901,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
                         // conversation the chat send needs.
                         JMessageClient.login(username, password, new BasicCallback() {
                             @Override
-                            public void gotResult(int i, String s) {
-                                if (i == 0) {
+                            public void gotResult(int responseCode, String responseMessage) {
+                                if (responseCode == 0) {
                                     conversation = Conversation.createGroupConversation(Long.parseLong(group_id));
                                 }
                             }
