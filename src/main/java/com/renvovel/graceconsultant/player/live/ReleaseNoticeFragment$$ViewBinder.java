@@ -1,16 +1,11 @@
 package com.renvovel.graceconsultant.player.live;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.renvovel.graceconsultant.player.R;
-import com.renvovel.graceconsultant.player.view.ContainsEmojiEditText;
 
 /**
  * Binds the fragment's view fields and click listeners from its layout, and clears the fields
@@ -22,7 +17,7 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
         // Optional lookup because the field is @Nullable. If the view is absent the field is null
         // and no listener is attached.
         view = finder.findOptionalView(source, R.id.et_lr_n_title, null);
-        target.mEtLrNTitle = (ContainsEmojiEditText) finder.castView(view, R.id.et_lr_n_title, "field 'mEtLrNTitle'");
+        target.mEtLrNTitle = finder.castView(view, R.id.et_lr_n_title, "field 'mEtLrNTitle'");
         if (view != null) {
             // DebouncingOnClickListener ignores further clicks until the main thread has processed
             // the first, so a double tap does not run onClick twice.
@@ -36,9 +31,9 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
         }
         // Required lookup throws if the layout lacks this id, naming the field in the message.
         view = finder.findRequiredView(source, R.id.ceet_lr_n_intro, "field 'mCeetLrNIntro'");
-        target.mCeetLrNIntro = (ContainsEmojiEditText) finder.castView(view, R.id.ceet_lr_n_intro, "field 'mCeetLrNIntro'");
+        target.mCeetLrNIntro = finder.castView(view, R.id.ceet_lr_n_intro, "field 'mCeetLrNIntro'");
         view = finder.findRequiredView(source, R.id.iv_lr_n_login_qq, "field 'mIvLrNLoginQq'");
-        target.mIvLrNLoginQq = (ImageView) finder.castView(view, R.id.iv_lr_n_login_qq, "field 'mIvLrNLoginQq'");
+        target.mIvLrNLoginQq = finder.castView(view, R.id.iv_lr_n_login_qq, "field 'mIvLrNLoginQq'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
               View p0
@@ -47,7 +42,7 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
             }
         });
         view = finder.findRequiredView(source, R.id.iv_lr_n_login_wb, "field 'mIvLrNLoginWb'");
-        target.mIvLrNLoginWb = (ImageView) finder.castView(view, R.id.iv_lr_n_login_wb, "field 'mIvLrNLoginWb'");
+        target.mIvLrNLoginWb = finder.castView(view, R.id.iv_lr_n_login_wb, "field 'mIvLrNLoginWb'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
               View p0
@@ -56,7 +51,7 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
             }
         });
         view = finder.findRequiredView(source, R.id.iv_lr_n_login_wx, "field 'mIvLrNLoginWx'");
-        target.mIvLrNLoginWx = (ImageView) finder.castView(view, R.id.iv_lr_n_login_wx, "field 'mIvLrNLoginWx'");
+        target.mIvLrNLoginWx = finder.castView(view, R.id.iv_lr_n_login_wx, "field 'mIvLrNLoginWx'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
               View p0
@@ -65,7 +60,7 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
             }
         });
         view = finder.findRequiredView(source, R.id.btn_lr_n_publish, "field 'mBtnLrNPublish'");
-        target.mBtnLrNPublish = (Button) finder.castView(view, R.id.btn_lr_n_publish, "field 'mBtnLrNPublish'");
+        target.mBtnLrNPublish = finder.castView(view, R.id.btn_lr_n_publish, "field 'mBtnLrNPublish'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
               View p0
@@ -74,7 +69,7 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
             }
         });
         view = finder.findRequiredView(source, R.id.ll_live_rules, "field 'mLlLiveRules'");
-        target.mLlLiveRules = (LinearLayout) finder.castView(view, R.id.ll_live_rules, "field 'mLlLiveRules'");
+        target.mLlLiveRules = finder.castView(view, R.id.ll_live_rules, "field 'mLlLiveRules'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
               View p0
@@ -83,7 +78,7 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
             }
         });
         view = finder.findRequiredView(source, R.id.tv_lr_n_time_date, "field 'mTvLrNTimeDate'");
-        target.mTvLrNTimeDate = (TextView) finder.castView(view, R.id.tv_lr_n_time_date, "field 'mTvLrNTimeDate'");
+        target.mTvLrNTimeDate = finder.castView(view, R.id.tv_lr_n_time_date, "field 'mTvLrNTimeDate'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
               View p0
@@ -92,7 +87,7 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
             }
         });
         view = finder.findRequiredView(source, R.id.tv_lr_n_time_time, "field 'mTvLrNTimeTime'");
-        target.mTvLrNTimeTime = (TextView) finder.castView(view, R.id.tv_lr_n_time_time, "field 'mTvLrNTimeTime'");
+        target.mTvLrNTimeTime = finder.castView(view, R.id.tv_lr_n_time_time, "field 'mTvLrNTimeTime'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
               View p0
@@ -101,7 +96,7 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
             }
         });
         view = finder.findRequiredView(source, R.id.iv_lr_n_cover, "field 'mIvLrNCover'");
-        target.mIvLrNCover = (ImageView) finder.castView(view, R.id.iv_lr_n_cover, "field 'mIvLrNCover'");
+        target.mIvLrNCover = finder.castView(view, R.id.iv_lr_n_cover, "field 'mIvLrNCover'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
               View p0
@@ -111,11 +106,11 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
         });
         // No click listener here, because this image is not in the @OnClick list.
         view = finder.findRequiredView(source, R.id.eiv_lr_n_cover, "field 'mEiv_Lr_N_Cover'");
-        target.mEiv_Lr_N_Cover = (ImageView) finder.castView(view, R.id.eiv_lr_n_cover, "field 'mEiv_Lr_N_Cover'");
+        target.mEiv_Lr_N_Cover = finder.castView(view, R.id.eiv_lr_n_cover, "field 'mEiv_Lr_N_Cover'");
         // camera, local and cancel live in the cover dialog layout. When the fragment layout lacks
         // them the fields stay null, and showCoverDialog wires the dialog's own buttons.
         view = finder.findOptionalView(source, R.id.camera, null);
-        target.mCamera = (Button) finder.castView(view, R.id.camera, "field 'mCamera'");
+        target.mCamera = finder.castView(view, R.id.camera, "field 'mCamera'");
         if (view != null) {
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override public void doClick(
@@ -126,7 +121,7 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
             });
         }
         view = finder.findOptionalView(source, R.id.local, null);
-        target.mLocal = (Button) finder.castView(view, R.id.local, "field 'mLocal'");
+        target.mLocal = finder.castView(view, R.id.local, "field 'mLocal'");
         if (view != null) {
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override public void doClick(
@@ -137,7 +132,7 @@ public class ReleaseNoticeFragment$$ViewBinder<T extends ReleaseNoticeFragment> 
             });
         }
         view = finder.findOptionalView(source, R.id.cancel, null);
-        target.mCancel = (Button) finder.castView(view, R.id.cancel, "field 'mCancel'");
+        target.mCancel = finder.castView(view, R.id.cancel, "field 'mCancel'");
         if (view != null) {
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override public void doClick(
