@@ -35,6 +35,7 @@ import com.renvovel.graceconsultant.player.BaseFragment;
 import com.renvovel.graceconsultant.player.R;
 import com.renvovel.graceconsultant.player.dialog.CustomWaitDialog;
 import com.renvovel.graceconsultant.player.eventbus.LiveShareEvent;
+import com.renvovel.graceconsultant.player.util.Constant;
 import com.renvovel.graceconsultant.player.util.FileUtils;
 import com.renvovel.graceconsultant.player.util.ViewUtils;
 import com.renvovel.graceconsultant.player.view.ContainsEmojiEditText;
@@ -212,11 +213,11 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
                 dismissDialog(mLiveRulesDialog);
                 break;
             case R.id.camera:
-                this.doHandlerPhoto(1);
+                this.doHandlerPhoto(Constant.PIC_FROM_CAMERA);
                 dismissDialog(mChooseCoverDialog);
                 break;
             case R.id.local:
-                this.doHandlerPhoto(2);
+                this.doHandlerPhoto(Constant.PIC_FROM_LOCALPHOTO);
                 dismissDialog(mChooseCoverDialog);
                 break;
             case R.id.iv_lr_l_cover:
@@ -404,15 +405,15 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
             mPhotoUri =  Uri.fromFile(file);
             // Request codes: 1 is camera, 2 is gallery, 3 is crop. jump2CoverPic switches on
             // these, and cropImageUriByTakenPhoto always uses 3.
-            if (type == 2) {
+            if (type == Constant.PIC_FROM_LOCALPHOTO) {
                 // 从相册中选择图片
                 Intent intent = getCropImageIntent();
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Constant.PIC_FROM_LOCALPHOTO);
             } else {
                 // 用相机拍照
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
-                startActivityForResult(cameraIntent, 1);
+                startActivityForResult(cameraIntent, Constant.PIC_FROM_CAMERA);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -449,7 +450,7 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
      */
     private void jump2CoverPic( int requestCode, int resultCode, final Intent data) {
         switch (requestCode) {
-            case 1:
+            case Constant.PIC_FROM_CAMERA:
                 // 拍照后调用cropImageUriByTakenPhoto()，使用系统的剪切功能剪切照片
                 if (resultCode == -1) {
                     try{
@@ -460,7 +461,7 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
 
-            case 2:
+            case Constant.PIC_FROM_LOCALPHOTO:
                 // 将选择的图片先保存到临时文件中，再调用cropImageUriByTakenPhoto()
                 if (resultCode == -1) {
                     // The gallery image is decoded and rewritten off the main thread. The crop is
@@ -493,7 +494,7 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
 
-            case 3:
+            case Constant.PIC_FROM_CROP:
                 // 取出已经剪切过的图片用于上传
                 if (resultCode != 0) {
                     // The previous cover bitmap is recycled before a new one is decoded into the
@@ -534,7 +535,7 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(mPhotoUri, "image/*");
         setCropImageParams(intent);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constant.PIC_FROM_CROP);
     }
 
     /**

@@ -37,6 +37,7 @@ import com.renvovel.graceconsultant.player.R;
 import com.renvovel.graceconsultant.player.dialog.CustomWaitDialog;
 import com.renvovel.graceconsultant.player.eventbus.LiveShareEvent;
 import com.renvovel.graceconsultant.player.timepicker.TimePickerView;
+import com.renvovel.graceconsultant.player.util.Constant;
 import com.renvovel.graceconsultant.player.util.FileUtils;
 import com.renvovel.graceconsultant.player.util.ViewUtils;
 import com.renvovel.graceconsultant.player.view.ContainsEmojiEditText;
@@ -230,11 +231,11 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.camera:
                 dismissDialog(mChooseCoverDialog);
-                doHandlerPhoto(1);          // 拍照
+                doHandlerPhoto(Constant.PIC_FROM_CAMERA);          // 拍照
                 break;
             case R.id.local:
                 dismissDialog(mChooseCoverDialog);
-                doHandlerPhoto(2);          // 本地选择图片
+                doHandlerPhoto(Constant.PIC_FROM_LOCALPHOTO);          // 本地选择图片
                 break;
             case R.id.iv_lr_n_cover:
                 showCoverDialog();
@@ -404,13 +405,13 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
 
             // Request codes are 1 for camera, 2 for gallery and 3 for crop; onActivityResult
             // switches on these.
-            if (type == 2) {
+            if (type == Constant.PIC_FROM_LOCALPHOTO) {
                 Intent intent = getCropImageIntent();
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Constant.PIC_FROM_LOCALPHOTO);
             } else {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
-                startActivityForResult(cameraIntent, 1);
+                startActivityForResult(cameraIntent, Constant.PIC_FROM_CAMERA);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -435,7 +436,7 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
         if (resultCode == 0)      // 取消回调
             return;
         switch (requestCode) {
-            case 1:
+            case Constant.PIC_FROM_CAMERA:
                 if (resultCode == -1) {
                     try {
                         // The camera has already written into mPhotoUri, so cropping can start at
@@ -446,7 +447,7 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
                     }
                 }
                 break;
-            case 2:
+            case Constant.PIC_FROM_LOCALPHOTO:
                 if (resultCode == -1) {
                     mWaitDialog.show();
                     // Decoding and re-encoding a full-size gallery image runs off the main thread.
@@ -472,7 +473,7 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
                     }.start();
                 }
                 break;
-            case 3:
+            case Constant.PIC_FROM_CROP:
                 if (resultCode != 0) {
                     if (mCoverBitmap != null) {
                         // Frees the previous cover's pixels before the new bitmap replaces it.
@@ -522,7 +523,7 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(mPhotoUri, "image/*");
         setIntentParams(intent);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constant.PIC_FROM_CROP);
     }
 
     /**
