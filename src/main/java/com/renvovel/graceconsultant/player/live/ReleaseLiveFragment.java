@@ -438,7 +438,7 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is Activity.RESULT_CANCELED and -1 is RESULT_OK. Cancelled results never reach
         // jump2CoverPic.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         } else {
            jump2CoverPic(requestCode, resultCode, data);
@@ -452,7 +452,7 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
         switch (requestCode) {
             case Constant.PIC_FROM_CAMERA:
                 // 拍照后调用cropImageUriByTakenPhoto()，使用系统的剪切功能剪切照片
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try{
                         cropImageUriByTakenPhoto();
                     }catch(Exception e){
@@ -463,7 +463,7 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
 
             case Constant.PIC_FROM_LOCALPHOTO:
                 // 将选择的图片先保存到临时文件中，再调用cropImageUriByTakenPhoto()
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The gallery image is decoded and rewritten off the main thread. The crop is
                     // started from this thread, and message 1 is sent only after that. Any
                     // exception just prints a stack trace, so no message is sent.
@@ -496,7 +496,7 @@ public class ReleaseLiveFragment extends BaseFragment implements View.OnClickLis
 
             case Constant.PIC_FROM_CROP:
                 // 取出已经剪切过的图片用于上传
-                if (resultCode != 0) {
+                if (resultCode != Activity.RESULT_CANCELED) {
                     // The previous cover bitmap is recycled before a new one is decoded into the
                     // field.
                     if (mCoverBitmap != null) {

@@ -433,11 +433,11 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 0 is RESULT_CANCELED; the -1 checks below are RESULT_OK.
-        if (resultCode == 0)      // 取消回调
+        if (resultCode == Activity.RESULT_CANCELED)      // 取消回调
             return;
         switch (requestCode) {
             case Constant.PIC_FROM_CAMERA:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         // The camera has already written into mPhotoUri, so cropping can start at
                         // once.
@@ -448,7 +448,7 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case Constant.PIC_FROM_LOCALPHOTO:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     mWaitDialog.show();
                     // Decoding and re-encoding a full-size gallery image runs off the main thread.
                     // Message 1 then dismisses the wait dialog through the handler.
@@ -474,7 +474,7 @@ public class ReleaseNoticeFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case Constant.PIC_FROM_CROP:
-                if (resultCode != 0) {
+                if (resultCode != Activity.RESULT_CANCELED) {
                     if (mCoverBitmap != null) {
                         // Frees the previous cover's pixels before the new bitmap replaces it.
                         mCoverBitmap.recycle();
