@@ -12,7 +12,7 @@ import java.util.List;
 
 final class LiveApi {
     /** Chat group ids are handed out by the chat server and never reused. */
-    private long groups = System.currentTimeMillis() / 1000 * 100;
+    private long lastGroupId = System.currentTimeMillis() / 1000 * 100;
 
     void register(Backend backend) {
         backend.route("/v2/live/add-live", this::addLive);
@@ -39,7 +39,7 @@ final class LiveApi {
         live.addProperty("notice_time", notice);
         live.addProperty("remind_time", Long.parseLong(request.param("remind_time")));
         live.addProperty("rtmp", "rtmp://live.example/live/" + id + "?auth_key=" + backend.newToken());
-        live.addProperty("group_id", String.valueOf(++groups));
+        live.addProperty("group_id", String.valueOf(++lastGroupId));
         live.addProperty("username", "anchor" + account.get("mobile").getAsString());
         live.addProperty("password", backend.newToken().substring(0, 12));
         live.addProperty("pings", 0);
