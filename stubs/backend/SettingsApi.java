@@ -78,7 +78,7 @@ final class SettingsApi {
         if (price < 1 || price > 100) {
             return Reply.fail(121, "倾听价格须在1到100元/分钟之间");
         }
-        // the price is kept in cents
+        // the price is kept as given, in yuan a minute, with two decimals
         account.addProperty("price", String.format("%.2f", price));
         account.addProperty("choose", "1".equals(request.param("choose")) ? "1" : "0");
         JsonObject changes = request.body.has("project") ? request.body.getAsJsonObject("project") : new JsonObject();
