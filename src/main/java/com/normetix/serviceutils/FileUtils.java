@@ -13,8 +13,7 @@ public class FileUtils {
 	 * absent.
 	 */
 	public static String getShareString(String str, Context context){
-		SharedPreferences settings = context.getSharedPreferences(Constant.SHARE_NAME, 0);
-		String reStr = settings.getString(str, null);
-		return reStr;
+		SharedPreferences settings = context.getSharedPreferences(Constant.SHARE_NAME, Context.MODE_PRIVATE);
+		return settings.getString(str, null);
 	}
 }

@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ViewUtils.showMiddleToast("需要退出完成聊天功能初始化");
         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
         startActivity(intent);
-        setResult(0);
+        setResult(RESULT_CANCELED);
     }
 
     /**

@@ -616,7 +616,7 @@ public class IMActivity extends BaseActivity implements View.OnClickListener, Vi
                 }
             }
 
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             return;
         } else {
             if (data != null) {
